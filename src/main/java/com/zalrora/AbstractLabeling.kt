@@ -321,7 +321,7 @@ abstract class AbstractLabeling : Labeling {
         return height
     }
 
-    protected fun <N, Row, Column> paintLabel(
+    protected fun <N, Column> paintLabel(
         g2: TGraphics,
         node: N,
         column: Column?,

@@ -125,7 +125,7 @@ abstract class AbstractTreeMapToolTip<N, Row, Column>(view: TreeMapView<N, Row, 
             val w = width - i.left - i.right
             val h = height - i.top - i.bottom
             g.setFill(background)
-            g.fillRoundRect(x, y, w, h, 10.0, 10.0)
+            g.fillRoundRect(x.toDouble(), y.toDouble(), w.toDouble(), h.toDouble(), 10.0, 10.0)
 
             val borderColor = borderColor
             if (borderColor != null) {
@@ -133,9 +133,9 @@ abstract class AbstractTreeMapToolTip<N, Row, Column>(view: TreeMapView<N, Row, 
                 // The border stroke is as wide as the left inset; offsetting it by half that width
                 // keeps the stroke inside the rounded shape.
                 val d = i.left.toFloat()
-                g.setLineWidth(d)
+                g.setLineWidth(d.toDouble())
                 val th = d / 2
-                g.strokeRoundRect(th.toDouble(), th.toDouble(), w, h, 10.0, 10.0)
+                g.strokeRoundRect(th.toDouble(), th.toDouble(), w.toDouble(), h.toDouble(), 10.0, 10.0)
             }
         }
     }

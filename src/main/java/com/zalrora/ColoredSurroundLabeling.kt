@@ -8,7 +8,7 @@ import org.mkui.labeling.EnhancedLabel.ContrastEnhancement
  * fill.
  */
 class ColoredSurroundLabeling : SurroundLabeling() {
-    override fun <N, Row, Column> getForegroundColor(node: N, model: TreeMapModel<N, Row, Column?>): Color? {
+    override fun <N, Row, Column> getForegroundColor(node: N, model: TreeMapModel<N, Row, Column>): Color? {
         var color: Color? = model.settings.getColumnSettings(model.getGroupByColumn(node)).headerForeground
         val b = this.getBackgroundColor(node, model)
         if (b != null) {
@@ -20,11 +20,11 @@ class ColoredSurroundLabeling : SurroundLabeling() {
         return color
     }
 
-    override fun <N, Row, Column> getEffectColor(node: N, model: TreeMapModel<N, Row, Column?>): Color? {
+    override fun <N, Row, Column> getEffectColor(node: N, model: TreeMapModel<N, Row, Column>): Color? {
         return model.settings.getColumnSettings(model.getGroupByColumn(node)).headerEffectColor
     }
 
-    override fun <N,Row, Column> getBackgroundColor(node: N, model: TreeMapModel<N, Row, Column?>) = model.getColor(node)
+    override fun <N,Row, Column> getBackgroundColor(node: N, model: TreeMapModel<N, Row, Column>) = model.getColor(node)
 
     override fun toString(): String {
         return "Surround (Colored)"

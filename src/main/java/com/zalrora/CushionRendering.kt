@@ -18,7 +18,7 @@ class CushionRendering : AbstractRendering() {
     /**
      * Paints the graphics of one rectangle with cushion.
      */
-    override fun <N, Row, Column> paintNode(g: TGraphics, view: TreeMapView<N, Row, Column?>, item: N,
+    override fun <N, Row, Column> paintNode(g: TGraphics, view: TreeMapView<N, Row, Column>, item: N,
                                             pass: Int, absBounds: Rectangle, rect: Shape): Boolean {
         // Stays true unless an image draw reports that it did not complete.
         var completed = true
@@ -49,7 +49,7 @@ class CushionRendering : AbstractRendering() {
                             if (rect.isTextOutline) {
                                 g.fill(rect)
                             } else {
-                                g.setFont(rect.font!!)
+                                g.font = rect.font!!
                                 val textBounds = rect.bounds2D
                                 g.fillText(rect.text, textBounds.x.toFloat(), textBounds.maxY.toFloat())
                             }
@@ -124,7 +124,7 @@ class CushionRendering : AbstractRendering() {
                 val baseColor = model.getColor(item)!!
 
                 // draw the 3d edges
-                val iGraphics = g.iGraphics
+                val iGraphics = g.getIGraphics()
                 // draws the bottom face
                 iGraphics.beginPath()
                 // Bottom face: a quadrilateral joining the top face's lower edge to the base's
@@ -152,7 +152,7 @@ class CushionRendering : AbstractRendering() {
 
                 if (drawBorder) {
                     // draws the top rect
-                    g.setStroke(g.colorFactory.darkGray)
+                    g.setStroke(g.getColorFactory().darkGray)
                     g.strokeRect(
                             topRect.x, topRect.y,
                             topRect.width, topRect.height)
@@ -183,7 +183,7 @@ class CushionRendering : AbstractRendering() {
     /** Draws the image into the given bounds, clipped to the shape if it is not a rectangle.
      * @return whether the drawing completed
      */
-    private fun <N, Row, Column> paintCushion(g: TGraphics, view: TreeMapView<N, Row, Column?>, cushionImage: CPImage,
+    private fun <N, Row, Column> paintCushion(g: TGraphics, view: TreeMapView<N, Row, Column>, cushionImage: CPImage,
                                               absBounds: Rectangle, rect: Shape): Boolean {
         var success = true
 
@@ -192,13 +192,13 @@ class CushionRendering : AbstractRendering() {
             // Bilinear smoothing is enabled only when the image must be enlarged, and the previous
             // setting is restored afterwards. Both branches stretch the image to the full bounds.
             if (absBounds.width > cushionImage.width || absBounds.height > cushionImage.height) {
-                val isInterpBilinear = g.isInterpolationBilinear
-                g.isInterpolationBilinear = true
+                val isInterpBilinear = g.isInterpolationBilinear()
+                g.setInterpolationBilinear(true)
                 success = g.drawImage(
                         cushionImage,
                         absBounds.ix, absBounds.iy,
                         absBounds.iwidth, absBounds.iheight)
-                g.isInterpolationBilinear = isInterpBilinear
+                g.setInterpolationBilinear(isInterpBilinear)
             } else {
                 success = g.drawImage(
                         cushionImage,
@@ -210,8 +210,8 @@ class CushionRendering : AbstractRendering() {
             val clipWidth = Math.min(absBounds.iwidth, view.size.iwidth)
             val clipHeight = Math.min(absBounds.iheight, view.size.iheight)
             if (absBounds.width > cushionImage.width || absBounds.height > cushionImage.height) {
-                val isInterpBilinear = g.isInterpolationBilinear
-                g.isInterpolationBilinear = true
+                val isInterpBilinear = g.isInterpolationBilinear()
+                g.setInterpolationBilinear(true)
                 success = g.drawClippedImage(
                         cushionImage,
                         absBounds.ix, absBounds.iy,
@@ -219,7 +219,7 @@ class CushionRendering : AbstractRendering() {
                         clipWidth, clipHeight,
                         absBounds,
                         rect)
-                g.isInterpolationBilinear = isInterpBilinear
+                g.setInterpolationBilinear(isInterpBilinear)
             } else {
                 success = g.drawClippedImage(
                         cushionImage,
@@ -236,7 +236,7 @@ class CushionRendering : AbstractRendering() {
     /**
      * Paints the border of one rectangle.
      */
-    override fun <N, Row, Column> paintBorder(g2: TGraphics, view: TreeMapView<N, Row, Column?>, item: N, pass:
+    override fun <N, Row, Column> paintBorder(g2: TGraphics, view: TreeMapView<N, Row, Column>, item: N, pass:
     Int, absBounds: Rectangle, rect: Shape) { // no separate border is painted for cushions
     }
 

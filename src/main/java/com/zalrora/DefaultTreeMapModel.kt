@@ -175,7 +175,7 @@ class DefaultTreeMapModel<Row : Any, Column : Any>(
                 }
             }
         } else {
-            groupByTreeMapColumns = groupByColumns!!.toMutableList<Column?>()
+            groupByTreeMapColumns = mutableListOf()
         }
 
         if (dataFrame != null) {
@@ -210,7 +210,7 @@ class DefaultTreeMapModel<Row : Any, Column : Any>(
                             val requireNoNulls = paths.requireNoNulls()
                             path.addAll(requireNoNulls)
                             for (j in paths.indices) {
-                                if (columnKey != null && childrenGroupByColumn != null) {
+                                if (columnKey != null) {
                                     groupBy.add(columnKey)
                                     childrenGroupBy.add(childrenGroupByColumn)
                                 }
@@ -218,7 +218,7 @@ class DefaultTreeMapModel<Row : Any, Column : Any>(
                         } else if (value != null) {
                             val columnSettings = settings.getColumnSettings(columnKey)
                             if (columnSettings.format != null) {
-                                val format: CPFormat = columnSettings.format!!
+                                val format: CPFormat<Any?> = columnSettings.format!!
                                 // The formatted text is the path key, so distinct values that
                                 // format alike share one node.
                                 val v = format.formatHtml(value, false)!!

@@ -29,17 +29,15 @@ class DefaultTreeMapView<N, Row, Column>() : AbstractTreeMapView<N, Row, Column>
     }
     protected val timer: CPTimer get() = timerInstance
 
-    override fun getModel(): TreeMapModel<N, Row, Column>? {
-        return super.getModel()
-    }
+    override var model: TreeMapModel<N, Row, Column>?
+        get() = super.model
+        set(model) {
+            // Both shared labelings get a fresh Headless before the model is attached.
+            LabelingFactory.SURROUND.headless = Headless()
+            LabelingFactory.COLORED_SURROUND.headless = Headless()
 
-    override fun setModel(model: TreeMapModel<N, Row, Column>?) {
-        // Both shared labelings get a fresh Headless before the model is attached.
-        LabelingFactory.SURROUND.setHeadless(Headless());
-        LabelingFactory.COLORED_SURROUND.setHeadless(Headless());
-
-        super.setModel(model)
-    }
+            super.model = model
+        }
 
     /**
      * The requested delay is ignored and each call restarts the shared timer, so a burst of
@@ -50,7 +48,7 @@ class DefaultTreeMapView<N, Row, Column>() : AbstractTreeMapView<N, Row, Column>
     }
 
     override fun updateSize() {
-        val model = getModel()
+        val model = this.model
         val m = if (model != null && model.settings.dimension != null) {
             model.settings.dimension!!
         } else {
@@ -82,12 +80,12 @@ class DefaultTreeMapView<N, Row, Column>() : AbstractTreeMapView<N, Row, Column>
 
     override fun setLicenseModel(licenseModel: LicenseModel?) {}
 
-    override var progressive: Progressive
-        get() = super.progressive
-        set(value) {}
+    override fun getProgressive(): Progressive = super.getProgressive()
+
+    override fun setProgressive(progressive: Progressive) {}
 
     override fun updateModelDimension() {
-        val model = getModel()
+        val model = this.model
         // Leaves a fixed dimension alone; throws if dimensionFixed is null.
         if (model != null && isUpdateModelDimension && !model.settings.dimensionFixed!!) {
             val dimension = Dimension(component.width.toInt(), component.height.toInt())
@@ -95,9 +93,8 @@ class DefaultTreeMapView<N, Row, Column>() : AbstractTreeMapView<N, Row, Column>
         }
     }
 
-    override fun getImage(): CPImage? {
-        return null
-    }
+    override val image: CPImage?
+        get() = null
 
     override fun getToolTipImage(node: N): CPImage? {
         return null
@@ -116,16 +113,12 @@ class DefaultTreeMapView<N, Row, Column>() : AbstractTreeMapView<N, Row, Column>
 
     override fun waitUntilReady() {}
 
-    override fun getBackground(): Color? {
-        return null
-    }
+    override val background: Color?
+        get() = null
 
-    override fun getSize(): Dimension {
-        return Dimension(component.width.toInt(), component.height.toInt())
-    }
-
-    override fun setSize(dimension: Dimension) {
-    }
+    override var size: Dimension
+        get() = Dimension(component.width.toInt(), component.height.toInt())
+        set(dimension) {}
 
     override fun addMouseListener(l: MouseListener) {
         component.addMouseListener(l)

@@ -15,7 +15,7 @@ class ExpandLabeling : AbstractLabeling() {
         if (pass == passes - 1) {
             // Cells 20 px wide or 16 px high or smaller get no label.
             if (bounds.width > 20 && bounds.height > 16) {
-                val model = view.getModel()!!
+                val model = view.model!!
 
                 g.save()
                 // The label is half transparent; save and restore keep the alpha from leaking into

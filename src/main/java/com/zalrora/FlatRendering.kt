@@ -17,14 +17,14 @@ open class FlatRendering: AbstractRendering() {
 
     override fun <N, Row, Column> paintNode(g: TGraphics, view: TreeMapView<N, Row, Column>, node: N,
                                             pass: Int, bounds: Rectangle, shape: Shape): Boolean {
-        val model = view.getModel()!!
+        val model = view.model!!
         // Pass 0 paints a flat fill; pass 1 paints the raised top face and its darker side faces.
         when (pass) {
             0 -> {
                 // Nodes hidden by the filter or search take the view background; when that is null
                 // nothing is filled.
-                val color = if (model.getFilter().isFiltered(node) || model.getSearch().isFiltered(node)) {
-                    view.getBackground()
+                val color = if (model.filter.isFiltered(node) || model.search.isFiltered(node)) {
+                    view.background
                 } else {
                     model.getColor(node)
                 }
@@ -37,8 +37,8 @@ open class FlatRendering: AbstractRendering() {
                         if (textShape.isTextOutline) {
                             g.fill(shape)
                         } else {
-                            val bounds2D = textShape.getBounds2D()
-                            g.fillText(textShape.getText(), bounds2D.getX().toFloat(), bounds2D.getMaxY().toFloat())
+                            val bounds2D = textShape.bounds2D
+                            g.fillText(textShape.text, bounds2D.getX().toFloat(), bounds2D.getMaxY().toFloat())
                         }
                     } else {
                         g.fill(shape)
@@ -46,7 +46,7 @@ open class FlatRendering: AbstractRendering() {
                 }
             }
             // Hidden nodes are skipped here; visible nodes must have a color or this throws.
-            1 -> if (!(model.getFilter().isFiltered(node) || model.getSearch().isFiltered(node))) {
+            1 -> if (!(model.filter.isFiltered(node) || model.search.isFiltered(node))) {
                 val color = model.getColor(node)!!
                 if (shape is Rectangle2D) {
                     val bottom = shape
@@ -57,7 +57,7 @@ open class FlatRendering: AbstractRendering() {
                     // Side faces are skipped for cells 1 px or narrower, where they would not
                     // show.
                     if (bounds.width > 1.0 && bounds.height > 1.0) {
-                        val g2 = g.iGraphics
+                        val g2 = g.getIGraphics()
                         // Darker bottom face joining the top shape to the original shape
                         g2.beginPath()
                         g2.moveTo(top.getMinX(), top.getMaxY())
@@ -77,7 +77,7 @@ open class FlatRendering: AbstractRendering() {
                         g2.setColor(color.darker())
                         g2.fill()
                         if (drawBorder) {
-                            g.setStroke(g.colorFactory.darkGray)
+                            g.setStroke(g.getColorFactory().darkGray)
                             g.strokeRect(top.getX(), top.getY(), top.getWidth(), top.getHeight())
                             g.strokeLine(top.getMinX().toInt(), top.getMaxY().toInt(), bottom.getX().toInt(), bottom.getMaxY().toInt())
                             g.strokeLine(top.getMaxX().toInt(), top.getMaxY().toInt(), bottom.getMaxX().toInt(), bottom.getMaxY().toInt())
@@ -96,8 +96,8 @@ open class FlatRendering: AbstractRendering() {
         // Borders are drawn in pass 0 only, for leaves that are neither filtered nor excluded by
         // search.
         if (drawBorder && pass == 0 && bounds.width > 1.0 && bounds.height > 1.0) {
-            val model = view.getModel()!!
-            if (model.hasNoChildren(node) && !model.getFilter().isFiltered(node) && !model.getSearch().isFiltered(node)) {
+            val model = view.model!!
+            if (model.hasNoChildren(node) && !model.filter.isFiltered(node) && !model.search.isFiltered(node)) {
                 val columnSettings = model.settings.getColumnSettings(model.getGroupByColumn(node))
                 val borderThickness = columnSettings.borderThickness.toFloat()
                 // A zero thickness turns borders off; text shapes never get a border.
@@ -105,7 +105,7 @@ open class FlatRendering: AbstractRendering() {
                     // Save and restore keep the line width and stroke from leaking into later
                     // nodes.
                     g2.save()
-                    g2.setLineWidth(borderThickness)
+                    g2.setLineWidth(borderThickness.toDouble())
                     g2.setStroke(columnSettings.borderColor)
                     g2.stroke(shape)
                     g2.restore()

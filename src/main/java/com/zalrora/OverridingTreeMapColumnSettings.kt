@@ -448,10 +448,10 @@ class OverridingTreeMapColumnSettings(private val defaultSettings: TreeMapColumn
             setPropertyOverride("showLabel", value)
         }
 
-    override val formatProperty: MutableProperty<CPFormat<Any>?>
-        get() = properties.getProperty("format") as MutableProperty<CPFormat<Any>?>
+    override val formatProperty: MutableProperty<CPFormat<Any?>?>
+        get() = properties.getProperty("format") as MutableProperty<CPFormat<Any?>?>
 
-    override var format: CPFormat<Any>?
+    override var format: CPFormat<Any?>?
         get() = formatProperty.value
         set(value) {
             setPropertyOverride("format", value)

@@ -217,7 +217,7 @@ public open class SurroundLabeling : AbstractLabeling() {
                         // background.
                         if (shapeWorld is Rectangle2D) {
                             val backgroundColor = getBackgroundColor(node, model)
-                            g2.fill = backgroundColor
+                            g2.setFill(backgroundColor)
 
                             g2.fillRect(insets.x, insets.y, insets.width, insets.height)
                         }

@@ -98,8 +98,8 @@ class SwingTreeMapView<N, Row, Column> : AbstractTreeMapView<N, Row, Column>(Hea
         set(model) {
             if (model != null) {
                 // Labeling factories get a fresh Headless before the model reaches the superclass.
-                LabelingFactory.SURROUND.setHeadless(Headless())
-                LabelingFactory.COLORED_SURROUND.setHeadless(Headless())
+                LabelingFactory.SURROUND.headless = Headless()
+                LabelingFactory.COLORED_SURROUND.headless = Headless()
             }
 
             super.model = model
@@ -121,14 +121,16 @@ class SwingTreeMapView<N, Row, Column> : AbstractTreeMapView<N, Row, Column>(Hea
     override var isShowTiming: Boolean
         get() = super.isShowTiming
         set(showTiming) {
-            this.showTiming = showTiming
+            val old = super.isShowTiming
+            super.isShowTiming = showTiming
+            nativeComponent.firePropertyChange("showTiming", old, showTiming)
             nativeComponent.repaint()
         }
 
     private var progressive: Progressive = Progressive.Disabled
 
     override fun getProgressive(): Progressive {
-        return super.getProgressive()
+        return progressive
     }
 
     /**
@@ -409,8 +411,8 @@ class SwingTreeMapView<N, Row, Column> : AbstractTreeMapView<N, Row, Column>(Hea
         val tbg = SwingTGraphics(bg)
         val tg = text.createGraphics()
         val ttg: TGraphics = SwingTGraphics(tg)
-        tbg.isTextAntialias = true
-        tbg.isAntialias = true
+        tbg.setTextAntialias(true)
+        tbg.setAntialias(true)
         try {
             val r = Runnable {
                 toolTip.paintBackground(tbg)

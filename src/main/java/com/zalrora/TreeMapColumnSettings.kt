@@ -27,7 +27,7 @@ interface TreeMapColumnSettings {
     /**
      * Returns all available properties.
      */
-    fun getProperties(): MutableProperties<String?>
+    val properties: MutableProperties<String?>
 
     /**
      * Treemap Algorithm
@@ -35,11 +35,9 @@ interface TreeMapColumnSettings {
     val algorithmProperty: MutableProperty<Algorithm?>
 
     /**
-     * The read type is non-null while the setter and property accept null.
+     * The read type is non-null while the property accepts null.
      */
-    val algorithm: Algorithm
-
-    fun setAlgorithm(algorithm: Algorithm?)
+    var algorithm: Algorithm
 
 
     val aggregationProperty: MutableProperty<Aggregation?>
@@ -60,11 +58,9 @@ interface TreeMapColumnSettings {
     val orderingProperty: MutableProperty<Ordering?>
 
     /**
-     * Like algorithm, this reads as non-null though setOrdering accepts null.
+     * Like algorithm, this reads as non-null though its property accepts null.
      */
-    val ordering: Ordering
-
-    fun setOrdering(ordering: Ordering?)
+    var ordering: Ordering
 
 
     val orderingDirectionProperty: MutableProperty<Ordering.SortOrder?>
@@ -133,50 +129,50 @@ interface TreeMapColumnSettings {
 
     val labelingShrinkTextToFitShapeProperty: MutableProperty<Boolean?>
 
-    var labelingShrinkTextToFitShape: Boolean?
+    var labelingShrinkTextToFitShape: Boolean
 
 
     val labelingResizeTextToFitShapeProperty: MutableProperty<Boolean?>
 
-    var labelingResizeTextToFitShape: Boolean?
+    var labelingResizeTextToFitShape: Boolean
 
     val labelingFloatProperty: MutableProperty<Boolean?>
 
-    var labelingFloat: Boolean?
+    var labelingFloat: Boolean
 
     val labelingContrastEnhancementProperty: MutableProperty<EnhancedLabel.ContrastEnhancement?>
 
-    var labelingContrastEnhancement: EnhancedLabel.ContrastEnhancement?
+    var labelingContrastEnhancement: EnhancedLabel.ContrastEnhancement
 
 
     val nestingAmountProperty: MutableProperty<Double?>
 
-    var nestingAmount: Double?
+    var nestingAmount: Double
 
 
     val nestingBackgroundProperty: MutableProperty<Color?>
 
-    var nestingBackground: Color?
+    var nestingBackground: Color
 
 
     val headerFontProperty: MutableProperty<Font?>
 
-    var headerFont: Font?
+    var headerFont: Font
 
 
     val headerForegroundProperty: MutableProperty<Color?>
 
-    var headerForeground: Color?
+    var headerForeground: Color
 
 
     val headerBackgroundProperty: MutableProperty<Color?>
 
-    var headerBackground: Color?
+    var headerBackground: Color
 
 
     val headerEffectColorProperty: MutableProperty<Color?>
 
-    var headerEffectColor: Color?
+    var headerEffectColor: Color
 
 
     val headerEffectProperty: MutableProperty<EnhancedLabel.Effect?>
@@ -218,7 +214,7 @@ interface TreeMapColumnSettings {
     /**
      * Tooltip painting reads this with !!, so every tooltip column must have a font.
      */
-    var tooltipFont: Font?
+    var tooltipFont: Font
 
     val tooltipForegroundProperty: MutableProperty<Color?>
 
@@ -236,7 +232,7 @@ interface TreeMapColumnSettings {
 
     var borderColor: Color?
 
-    val borderThicknessInterval: MutableBoundedInterval?
+    val borderThicknessInterval: MutableBoundedInterval<out Number>?
 
     var borderThickness: Double
 
@@ -252,7 +248,7 @@ interface TreeMapColumnSettings {
     /**
      * Read with !! by tooltip painting; true prefixes the row with the column name and ": ".
      */
-    var showLabel: Boolean?
+    var showLabel: Boolean
 
     val colorMapProperty: MutableProperty<MutableColorMap?>?
 

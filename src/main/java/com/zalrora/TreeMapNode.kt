@@ -8,11 +8,11 @@ import org.mkui.geom.Shape
  * Node geometry and grouping; shape, nested shape and bounds may be null.
  */
 interface TreeMapNode<Column> {
-    fun getColor(): Color?
+    val color: Color?
 
     val size: Double
 
-    fun getShape(): Shape?
+    val shape: Shape?
 
     val nestedShape: Shape?
 

@@ -37,7 +37,7 @@ abstract class AbstractTGraphics : TGraphics {
         return with(elabel!!) {
             // Upper limit from the widest word, so no single word is ever wider than desiredWidth
             // at this size.
-            val maxFontSize = findMaxFontSize(elabel, font, desiredWidth) * scaleFactor
+            val maxFontSize = findMaxFontSize(elabel, font, desiredWidth.toDouble()) * scaleFactor
             var fontSize = maxFontSize
 
             this.font = deriveFontSize(this.font!!, fontSize)
@@ -92,7 +92,7 @@ abstract class AbstractTGraphics : TGraphics {
     override fun findMaxFontSize(elabel: EnhancedLabel?, font: Font?, maxWidth: Double): Double {
         var fontSize = 0.0
         // Must come first, because getStringWidth measures with the font set here.
-        setFont(font!!)
+        this.font = font!!
 
         // longest word
         val strings: List<String> = elabel!!.text!!.split(" ")

@@ -150,7 +150,7 @@ class SwingTGraphics(gc: Graphics2D) : AbstractTGraphics() {
     override fun setInterpolationBilinear(bilinear: Boolean) {
         gc.setRenderingHint(
             RenderingHints.KEY_INTERPOLATION,
-            RenderingHints.VALUE_INTERPOLATION_BILINEAR
+            if (bilinear) RenderingHints.VALUE_INTERPOLATION_BILINEAR else RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR
         )
     }
 
@@ -159,7 +159,7 @@ class SwingTGraphics(gc: Graphics2D) : AbstractTGraphics() {
     }
 
     override fun setAntialias(antialias: Boolean) {
-        gc.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
+        gc.setRenderingHint(RenderingHints.KEY_ANTIALIASING, if (antialias) RenderingHints.VALUE_ANTIALIAS_ON else RenderingHints.VALUE_ANTIALIAS_OFF)
     }
 
     override fun isTextAntialias(): Boolean {
@@ -169,7 +169,7 @@ class SwingTGraphics(gc: Graphics2D) : AbstractTGraphics() {
     override fun setTextAntialias(antialias: Boolean) {
         gc.setRenderingHint(
             RenderingHints.KEY_TEXT_ANTIALIASING,
-            RenderingHints.VALUE_TEXT_ANTIALIAS_ON
+            if (antialias) RenderingHints.VALUE_TEXT_ANTIALIAS_ON else RenderingHints.VALUE_TEXT_ANTIALIAS_OFF
         )
     }
 
@@ -476,10 +476,6 @@ class SwingTGraphics(gc: Graphics2D) : AbstractTGraphics() {
 
             gc.drawImage(clippedImage.nativeImage, x, y, width, height, null)
         }
-    }
-
-    fun drawNativeImage(text: BufferedImage, x: Int, y: Int) {
-        // Does nothing.
     }
 
     companion object {

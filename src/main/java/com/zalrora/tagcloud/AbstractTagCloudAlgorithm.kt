@@ -58,7 +58,7 @@ class AbstractTagCloudAlgorithm(
     constructor(textShapeFactory: TextShapeFactory, fontFactory: CPFontFactory, orientationMode: TagCloudAlgorithm.OrientationMode, spiral: TagCloudAlgorithm.Spiral, font: Font?) : this(textShapeFactory, fontFactory) {
         this.orientationMode.value = orientationMode
         this.spiral.value = spiral
-        this.font.value = font
+        if (font != null) this.font.value = font
     }
 
     /**

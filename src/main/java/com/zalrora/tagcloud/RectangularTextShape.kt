@@ -61,9 +61,8 @@ class RectangularTextShape(override var font: Font, override val text: String, p
         return RectangularTextShape(font, text, transformBounds(shape, at))
     }
 
-    override fun getBounds(): Rectangle? {
-        return super.getBounds()
-    }
+    override val bounds: Rectangle?
+        get() = super.bounds
 
     companion object {
         /**

@@ -4,12 +4,12 @@ import java.awt.Font
 import org.mkui.geom.AffineTransform
 import org.mkui.geom.Shape
 
-interface TextShape : Shape {
+interface TextShape : org.mkui.geom.TextShape {
     fun createTransformedShape(at: AffineTransform?): Shape
     /**
      * Nullable, so callers must handle a shape without text.
      */
-    fun getText(): String?
-    fun getFont(): Font
-    val isTextOutline: Boolean
+    override val text: String?
+    override val font: Font
+    override val isTextOutline: Boolean
 }

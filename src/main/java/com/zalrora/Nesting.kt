@@ -1,0 +1,9 @@
+package com.zalrora
+
+/**
+ * Whether parents show around their children.
+ */
+enum class Nesting {
+    Nested,
+    Flat,
+}

@@ -1,0 +1,10 @@
+package com.zalrora.tagcloud
+
+import java.awt.Font
+
+/**
+ * Makes the shape of a word.
+ */
+interface TextShapeFactory {
+    fun createTextShape(text: String, font: Font): TextShape
+}
