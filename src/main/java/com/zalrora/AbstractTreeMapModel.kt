@@ -236,7 +236,8 @@ abstract class AbstractTreeMapModel<Row : Any, Column : Any> : TreeMapModel<Abst
         val w = dimension?.iwidth ?: 0
         val h = dimension?.iheight ?: 0
         accessor.setShape(root, Rectangle2D.Double(0.0, 0.0, w.toDouble(), h.toDouble()))
-        layouts[root]!!.cushion = Cushion(this, 0, w, w, 0, h, h)
+        // The root's surface is flat; each level below adds its own ridge.
+        layouts[root]!!.cushion = Cushion(null, this, 0, w, w, 0, h, h)
         val queue = ArrayDeque<AbstractTreeMapNode<Row, Column>>()
         queue.add(root)
         while (queue.isNotEmpty()) {

@@ -72,7 +72,7 @@ class DefaultTreeMapColumnSettings(fontFactory: CPFontFactory = CPFontFactory())
     override val labelingForegroundProperty: MutableProperty<Color?> = property(PROPERTY_LABELING_FOREGROUND, Color.BLACK)
     override var labelingForeground: Color? by labelingForegroundProperty
 
-    override val labelingEffectColorProperty: MutableProperty<Color?> = property(PROPERTY_LABELING_EFFECT_COLOR, Color.WHITE)
+    override val labelingEffectColorProperty: MutableProperty<Color?> = property(PROPERTY_LABELING_EFFECT_COLOR, null)
     override var labelingEffectColor: Color? by labelingEffectColorProperty
 
     override val labelingEffectProperty: MutableProperty<EnhancedLabel.Effect?> = property(PROPERTY_LABELING_EFFECT, EnhancedLabel.Effect.None)

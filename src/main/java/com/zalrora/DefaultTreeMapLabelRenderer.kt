@@ -6,7 +6,7 @@ import org.mkui.labeling.EnhancedLabel
 
 /**
  * Shows the node's value in a column, formatted by the column's format, with the column's labeling
- * font, rendering, effect and alignment.
+ * font, rendering, effect and alignment, to fit the given dimension.
  */
 class DefaultTreeMapLabelRenderer<N, Row, Column> : TreeMapLabelRenderer<N, Row, Column> {
     private val label = EnhancedLabel()
@@ -16,6 +16,8 @@ class DefaultTreeMapLabelRenderer<N, Row, Column> : TreeMapLabelRenderer<N, Row,
         val cs = model.settings.getColumnSettings(column)
         label.text = formatValue(cs.format, model.getValueAt(node, column))
         label.font = cs.labelingFont
+        label.desiredWidth = dimension.iwidth
+        label.desiredHeight = dimension.iheight
         label.rendering = cs.labelingRendering ?: EnhancedLabel.Rendering.Plain
         label.effect = cs.labelingEffect ?: EnhancedLabel.Effect.None
         label.horizontalAlignment = cs.labelingHorizontalAlignment ?: SwingConstants.CENTER

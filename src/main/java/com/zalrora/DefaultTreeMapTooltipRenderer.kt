@@ -7,7 +7,7 @@ import org.mkui.labeling.EnhancedLabel
 
 /**
  * Shows the node's value in a column, formatted by the column's format, left-aligned in the
- * column's tooltip font and rendering.
+ * column's tooltip font and rendering, to fit the given dimension.
  */
 class DefaultTreeMapTooltipRenderer<N, Row, Column> : TreeMapTooltipRenderer<N, Row, Column> {
     private val label = EnhancedLabel()
@@ -22,6 +22,8 @@ class DefaultTreeMapTooltipRenderer<N, Row, Column> : TreeMapTooltipRenderer<N, 
         val cs = model.settings.getColumnSettings(column)
         label.text = DefaultTreeMapLabelRenderer.formatValue(cs.format, model.getValueAt(node, column))
         label.font = cs.tooltipFont
+        label.desiredWidth = dimension.iwidth
+        label.desiredHeight = dimension.iheight
         label.rendering = cs.tooltipRendering ?: EnhancedLabel.Rendering.Plain
         return label
     }

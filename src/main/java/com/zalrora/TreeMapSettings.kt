@@ -112,7 +112,7 @@ class TreeMapSettings<Column>(private val changed: (Change) -> Unit) {
     /**
      * The height of each cushion ridge and the share of ambient light in cushion shading.
      */
-    var lightSourceHeight: Double by setting(0.5, Change.Layout)
+    var lightSourceHeight: Double by setting(0.25, Change.Layout)
 
     var lightSourceAmbient: Double by setting(0.2, Change.Layout)
 
