@@ -27,6 +27,10 @@ class DefaultTreeMapModel<Row : Any, Column : Any>(
                 field?.removeDataFrameListener(dataFrameListener)
                 field = value
                 field?.addWeakDataFrameListener(dataFrameListener)
+                // The ranges, sizes and colour maps of the old frame do not hold for the new one.
+                _mins.clear()
+                _maxs.clear()
+                clearAggregationCache()
                 fireTableModelChanged()
                 scheduleUpdateGroupBy()
             }

@@ -38,6 +38,7 @@ open class FlatRendering: AbstractRendering() {
                             g.fill(shape)
                         } else {
                             val bounds2D = textShape.bounds2D
+                            g.font = textShape.font!!
                             g.fillText(textShape.text, bounds2D.getX().toFloat(), bounds2D.getMaxY().toFloat())
                         }
                     } else {
