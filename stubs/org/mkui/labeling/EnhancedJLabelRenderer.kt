@@ -37,11 +37,8 @@ class EnhancedJLabelRenderer : JComponent() {
 
     override fun paintComponent(g: Graphics) {
         val l = label ?: return
+        // The background is the effect colour (see [EnhancedLabel.background]): no box is filled.
         val g2 = g as Graphics2D
-        l.background?.let {
-            g2.color = it
-            g2.fillRect(0, 0, width, height)
-        }
         val font = l.font ?: DEFAULT_FONT
         g2.font = font
         val fm = g2.getFontMetrics(font)

@@ -59,7 +59,7 @@ public class EnhancedLabel {
 
     public void setForeground(Color foreground) { this.foreground = foreground; }
 
-    /** Null leaves the label transparent. */
+    /** The colour of the effect when no effect colour is set; the label itself stays transparent. */
     public Color getBackground() { return background; }
 
     public void setBackground(Color background) { this.background = background; }

@@ -394,8 +394,8 @@ class SwingTreeMapView<N, Row, Column> : AbstractTreeMapView<N, Row, Column>(Hea
         val oldNode = toolTip.node
         toolTip.node = node
 
-        val d = toolTip.getPreferredSize(null)
-        toolTip.size = d!!
+        // No tooltip columns give no size, hence no image.
+        toolTip.size = toolTip.getPreferredSize(null) ?: Dimension(0, 0)
 
         // The previous node is restored on this early return too, not only at the end.
         if (toolTip.width <= 0 || toolTip.height <= 0) {

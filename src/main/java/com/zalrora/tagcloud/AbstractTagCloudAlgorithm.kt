@@ -119,6 +119,11 @@ class AbstractTagCloudAlgorithm(
         if (worker != null && worker.isCancelled()) {
             return true
         }
+        // With no words (maxTags 0) every child is left without a shape.
+        if (words.isEmpty()) {
+            children.forEach { accessor.setShape(it, null) }
+            return false
+        }
 
         // Sort words by size, largest first
         words.sort<Word<Any>>()

@@ -56,9 +56,11 @@ class RectangularTextShape(override var font: Font, override val text: String, p
      */
     @Synchronized
     override fun createTransformedShape(at: AffineTransform?): Shape {
-        // The font is rescaled by scaleY. For example, 40pt under scaleY 0.25 becomes 10pt.
-        font = font.deriveFontSize(at!!.scaleY * font.fontSize)
-        return RectangularTextShape(font, text, transformBounds(shape, at))
+        // The font is rescaled by the length of the transformed y axis, so a quarter turn keeps
+        // its size. For example, 40pt under a scale of 0.25 becomes 10pt.
+        val m = DoubleArray(6).also { at!!.getMatrix(it) }
+        font = font.deriveFontSize(Math.hypot(m[2], m[3]) * font.fontSize)
+        return RectangularTextShape(font, text, transformBounds(shape, at!!))
     }
 
     override val bounds: Rectangle?
