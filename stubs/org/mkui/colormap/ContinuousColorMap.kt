@@ -7,7 +7,7 @@ import java.awt.Color
  * Maps a number between [min] and [max] onto the gradient through [colors]; numbers outside are
  * clamped, and anything else has no colour.
  */
-class ContinuousColorMap(val min: Double, val max: Double, private val colors: List<Color>) : MutableColorMap {
+class ContinuousColorMap(private val min: Double, private val max: Double, private val colors: List<Color>) : MutableColorMap {
     override fun getColor(value: Any?): Color? {
         val v = (value as? Number)?.toDouble() ?: return null
         if (v.isNaN()) return null

@@ -12,9 +12,6 @@ class AffineTransform private constructor(private val at: java.awt.geom.AffineTr
     constructor(m00: Double, m10: Double, m01: Double, m11: Double, m02: Double, m12: Double) :
         this(java.awt.geom.AffineTransform(m00, m10, m01, m11, m02, m12))
 
-    val scaleY: Double
-        get() = at.scaleY
-
     val type: Int
         get() = at.type
 
@@ -27,8 +24,6 @@ class AffineTransform private constructor(private val at: java.awt.geom.AffineTr
         at.transform(src, srcOff, dst, dstOff, numPts)
 
     fun createTransformedShape(s: Shape): Shape? = AwtShape(at.createTransformedShape(s.toAwtShape()))
-
-    override fun toString(): String = at.toString()
 
     companion object {
         fun getTranslateInstance(tx: Double, ty: Double) =

@@ -42,7 +42,7 @@ fun toAwtTransform(at: AffineTransform?): java.awt.geom.AffineTransform? =
  */
 fun Shape.toAwtShape(): java.awt.Shape = when (this) {
     is AwtShape -> awtShape
-    is Rectangle2D -> java.awt.geom.Rectangle2D.Double(x, y, width, height)
+    is Rectangle2D -> toAwt()
     else -> {
         val pi = pathIterator
         val path = Path2D.Double(pi.windingRule)

@@ -6,8 +6,6 @@ package org.mkui.geom;
  * {@link java.awt.geom.PathIterator}. Java, so that both {@code isDone()} and {@code isDone} work.
  */
 public interface PathIterator {
-    int WIND_EVEN_ODD = java.awt.geom.PathIterator.WIND_EVEN_ODD;
-    int WIND_NON_ZERO = java.awt.geom.PathIterator.WIND_NON_ZERO;
     int SEG_MOVETO = java.awt.geom.PathIterator.SEG_MOVETO;
     int SEG_LINETO = java.awt.geom.PathIterator.SEG_LINETO;
     int SEG_QUADTO = java.awt.geom.PathIterator.SEG_QUADTO;

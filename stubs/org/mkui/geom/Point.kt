@@ -4,6 +4,6 @@ package org.mkui.geom
 /**
  * A point with integer coordinates, for example a tooltip's location.
  */
-class Point(var ix: Int, var iy: Int) {
+class Point(val ix: Int, val iy: Int) {
     override fun toString(): String = "Point[$ix, $iy]"
 }

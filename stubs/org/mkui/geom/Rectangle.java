@@ -35,11 +35,6 @@ public class Rectangle extends Rectangle2D {
 
     @Override public double getHeight() { return height; }
 
-    @Override
-    public Rectangle getBounds() {
-        return new Rectangle(x, y, width, height);
-    }
-
     /** The part shared with r, as {@link java.awt.Rectangle#intersection} computes it. */
     public Rectangle intersection(Rectangle r) {
         java.awt.Rectangle i = new java.awt.Rectangle(x, y, width, height)

@@ -46,11 +46,7 @@ class EnhancedJLabelRenderer : JComponent() {
         val h = height - l.insetTop - l.insetBottom
         val lines = lines(l, fm, w)
         val textHeight = lines.size * fm.height
-        var y = l.insetTop + fm.ascent + when (l.verticalAlignment) {
-            SwingConstants.TOP -> 0
-            SwingConstants.BOTTOM -> h - textHeight
-            else -> (h - textHeight) / 2
-        }
+        var y = l.insetTop + fm.ascent + (h - textHeight) / 2
         for (line in lines) {
             val lw = fm.stringWidth(line)
             val x = l.insetLeft + when (l.horizontalAlignment) {
@@ -59,7 +55,7 @@ class EnhancedJLabelRenderer : JComponent() {
                 else -> (w - lw) / 2
             }
             if (l.effect == EnhancedLabel.Effect.Outline && line.isNotEmpty()) {
-                paintOutline(g2, line, font, x.toDouble(), y.toDouble(), l.effectColor ?: l.background ?: Color.WHITE, 1f)
+                paintOutline(g2, line, font, x.toDouble(), y.toDouble(), l.background ?: Color.WHITE, 1f)
             }
             g2.color = l.foreground ?: Color.BLACK
             g2.drawString(line, x, y)

@@ -47,9 +47,7 @@ public class EnhancedLabel {
     private int insetTop, insetLeft, insetBottom, insetRight;
     private Rendering rendering = Rendering.Plain;
     private Effect effect = Effect.None;
-    private Color effectColor;
     private int horizontalAlignment = SwingConstants.CENTER;
-    private int verticalAlignment = SwingConstants.CENTER;
 
     public Font getFont() { return font; }
 
@@ -100,18 +98,8 @@ public class EnhancedLabel {
 
     public void setEffect(Effect effect) { this.effect = effect; }
 
-    /** The colour of the effect; null uses the background, else white. */
-    public Color getEffectColor() { return effectColor; }
-
-    public void setEffectColor(Color effectColor) { this.effectColor = effectColor; }
-
     /** A {@link SwingConstants} value: LEFT, CENTER or RIGHT. */
     public int getHorizontalAlignment() { return horizontalAlignment; }
 
     public void setHorizontalAlignment(int horizontalAlignment) { this.horizontalAlignment = horizontalAlignment; }
-
-    /** A {@link SwingConstants} value: TOP, CENTER or BOTTOM. */
-    public int getVerticalAlignment() { return verticalAlignment; }
-
-    public void setVerticalAlignment(int verticalAlignment) { this.verticalAlignment = verticalAlignment; }
 }

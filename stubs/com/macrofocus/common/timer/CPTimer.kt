@@ -7,7 +7,7 @@ import javax.swing.Timer
  * Calls [listener] on the Swing event thread [delay] milliseconds after [restart], once or, when
  * [repeats], again every [delay] milliseconds.
  */
-class CPTimer(val name: String, delay: Int, repeats: Boolean, listener: CPTimerListener) {
+class CPTimer(name: String, delay: Int, repeats: Boolean, listener: CPTimerListener) {
     private val timer = Timer(delay) { listener.timerTriggered() }.apply { isRepeats = repeats }
 
     /**
