@@ -10,7 +10,6 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.FutureTask
-import kotlin.math.ln
 import kotlin.math.max
 import kotlin.math.sqrt
 import org.mkui.colormap.ColorMapFactory
@@ -95,10 +94,6 @@ abstract class AbstractTreeMapModel<Row : Any, Column : Any> : TreeMapModel<Abst
         when (change) {
             TreeMapSettings.Change.Repaint -> fireTableModelChanged()
             TreeMapSettings.Change.Layout -> scheduleUpdateLayout()
-            TreeMapSettings.Change.Aggregation -> {
-                clearAggregationCache()
-                scheduleUpdateLayout()
-            }
             TreeMapSettings.Change.GroupBy -> scheduleUpdateGroupBy()
         }
     }
@@ -137,11 +132,11 @@ abstract class AbstractTreeMapModel<Row : Any, Column : Any> : TreeMapModel<Abst
      * Sets the settings read with !! that have no value yet.
      */
     protected fun initDefaults() {
-        if (settings.dimension == null) settings.dimension = Dimension(800, 600)
-        if (settings.dimensionFixed == null) settings.dimensionFixed = false
-        if (settings.depth == null) settings.depth = Depth()
-        if (settings.probingColor == null) settings.probingColor = Color.WHITE
-        if (settings.tooltipBackground == null) settings.tooltipBackground = Color(255, 255, 225)
+        settings.dimension = Dimension(800, 600)
+        settings.dimensionFixed = false
+        settings.depth = Depth()
+        settings.probingColor = Color.WHITE
+        settings.tooltipBackground = Color(255, 255, 225)
     }
 
     override fun addTreeMapModelListener(listener: TreeMapModelListener) {
@@ -198,9 +193,9 @@ abstract class AbstractTreeMapModel<Row : Any, Column : Any> : TreeMapModel<Abst
         val regroup = worker.regroup || old.root == null
         val next = Snapshot(null, if (regroup) HashMap() else old.rows, HashMap())
         building.set(next)
+        clearAggregationCache()
         val root = try {
             val root = if (regroup) {
-                sizes.clear()
                 createRootNode(settings.groupByColumns?.firstOrNull { it != null }).takeUnless { doGroupBy(it, worker) }
             } else {
                 old.root
@@ -291,8 +286,8 @@ abstract class AbstractTreeMapModel<Row : Any, Column : Any> : TreeMapModel<Abst
 
     /**
      * A leaf's size is its size-column value on the size column's scale (1 without a size
-     * column); a parent's aggregates its children's. Both are cached until
-     * [clearAggregationCache].
+     * column); a parent's aggregates its children's. Both are cached until the next update
+     * starts.
      */
     fun getSize(node: AbstractTreeMapNode<Row, Column>): Double = sizes.getOrPut(node) {
         val column = settings.sizeColumn
@@ -303,7 +298,6 @@ abstract class AbstractTreeMapModel<Row : Any, Column : Any> : TreeMapModel<Abst
             val value = max(0.0, (getValueAt(node, column) as? Number)?.toDouble() ?: 0.0)
             when (columnSettings.scale) {
                 Scale.SquareRoot -> sqrt(value)
-                Scale.Logarithmic -> ln(1 + value)
                 else -> value
             }
         } else {

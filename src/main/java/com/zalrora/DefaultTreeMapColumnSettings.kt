@@ -168,18 +168,14 @@ class DefaultTreeMapColumnSettings(fontFactory: CPFontFactory = CPFontFactory())
     override val borderThicknessInterval: MutableBoundedInterval<out Number>?
         get() = null
 
-    val borderThicknessProperty: MutableProperty<Double> = property(PROPERTY_BORDER_THICKNESS, 1.0)
+    private val borderThicknessProperty: MutableProperty<Double> = property(PROPERTY_BORDER_THICKNESS, 1.0)
     override var borderThickness: Double by borderThicknessProperty
 
     override val formatProperty: MutableProperty<CPFormat<Any?>?> = property(PROPERTY_FORMAT, null)
     override var format: CPFormat<Any?>? by formatProperty
 
     override val showLabelProperty: MutableProperty<Boolean> = property(PROPERTY_TOOLTIP_SHOWLABEL, true)
-    override var showLabel: Boolean
-        get() = showLabelProperty.value!!
-        set(value) {
-            showLabelProperty.value = value
-        }
+    override var showLabel: Boolean by showLabelProperty
 
     override val colorMapProperty: MutableProperty<MutableColorMap?> = property(PROPERTY_COLORMAP, null)
     override var colorMap: MutableColorMap? by colorMapProperty

@@ -1,8 +1,8 @@
 package com.zalrora
 
 /**
- * How many levels below the current root are shown nested; deeper parents are painted as nodes.
+ * Which levels below the current root are shown nested: all of them.
  */
-class Depth(var maximum: Int = Int.MAX_VALUE) {
-    fun display(level: Int): Boolean = level <= maximum
+class Depth {
+    fun display(level: Int): Boolean = true
 }

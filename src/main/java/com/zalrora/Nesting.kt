@@ -5,5 +5,4 @@ package com.zalrora
  */
 enum class Nesting {
     Nested,
-    Flat,
 }

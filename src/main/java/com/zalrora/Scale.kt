@@ -6,5 +6,4 @@ package com.zalrora
 enum class Scale {
     Linear,
     SquareRoot,
-    Logarithmic,
 }

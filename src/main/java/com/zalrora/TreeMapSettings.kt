@@ -12,13 +12,11 @@ import kotlin.properties.ReadWriteProperty
  */
 class TreeMapSettings<Column>(private val changed: (Change) -> Unit) {
     /**
-     * What a change requires: a repaint, a new layout, a new layout after dropping the cached
-     * sizes and colour maps, or a new grouping.
+     * What a change requires: a repaint, a new layout or a new grouping.
      */
     enum class Change {
         Repaint,
         Layout,
-        Aggregation,
         GroupBy,
     }
 
@@ -53,7 +51,7 @@ class TreeMapSettings<Column>(private val changed: (Change) -> Unit) {
      * Formatted values are the group keys, so a format change regroups.
      */
     private fun columnChange(key: String?): Change =
-        if (key == AbstractTreeMapColumnSettings.PROPERTY_FORMAT) Change.GroupBy else Change.Aggregation
+        if (key == AbstractTreeMapColumnSettings.PROPERTY_FORMAT) Change.GroupBy else Change.Layout
 
     private fun <T> setting(initial: T, change: Change): ReadWriteProperty<Any?, T> =
         Delegates.observable(initial) { _, old, new -> if (old != new) changed(change) }
@@ -66,12 +64,12 @@ class TreeMapSettings<Column>(private val changed: (Change) -> Unit) {
     /**
      * Leaves are sized by this column's values (1 each without it).
      */
-    var sizeColumn: Column? by setting(null, Change.Aggregation)
+    var sizeColumn: Column? by setting(null, Change.Layout)
 
     /**
      * Nodes are coloured from this column's values through its colour map.
      */
-    var colorColumn: Column? by setting(null, Change.Aggregation)
+    var colorColumn: Column? by setting(null, Change.Layout)
 
     /**
      * A numeric or temporal column here raises the leaves in a second paint pass.
@@ -116,7 +114,7 @@ class TreeMapSettings<Column>(private val changed: (Change) -> Unit) {
 
     var lightSourceAmbient: Double by setting(0.2, Change.Layout)
 
-    private var _labelsColumns: List<Column>? by setting(null, Change.Repaint)
+    private var _labelsColumns: List<Column>? by setting(null, Change.Layout)
 
     private var _toolTipColumns: List<Column?>? by setting(null, Change.Repaint)
 

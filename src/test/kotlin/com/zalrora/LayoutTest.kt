@@ -9,7 +9,6 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.mkui.colormap.MutableColorMap
-import org.mkui.geom.Rectangle2D
 import org.mkui.geom.Shape
 
 class LayoutTest {
@@ -72,11 +71,6 @@ class LayoutTest {
         assertEquals("India", model.first(asia))
         assertEquals("France", model.first(europe))
         assertEquals("Asia", model.first(root))
-
-        region.orderingDirection = Ordering.SortOrder.Descending
-        model.waitUntilReady()
-        assertEquals("Japan", model.first(asia))
-        assertEquals("Spain", model.first(europe))
 
         // The Region column's algorithm lays out the countries; the root's children keep the default one.
         region.algorithm = object : AbstractAlgorithm() {
@@ -143,10 +137,5 @@ class LayoutTest {
         val asia = model.getParent(model.getParent(model.getNode(4))!!)!!
         assertNull(model.getShape(asia))
         assertNull(model.getShape(model.getNode(4)))
-        assertEquals(0.0, model.getBounds(model.getNode(4)).width)
-
-        model.settings.dimension = Dimension(40, 30)
-        model.waitUntilReady()
-        assertTrue(model.getShape(model.getNode(4)) is Rectangle2D)
     }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Layers overrides over [defaults] without copying them. The [overriding] flag is read on every
  * access: while it is true, writes go to this layer and an override present in it is what
  * [OverrideProperty.value] returns; while it is false, reads and writes go to the defaults.
- * Listeners hear of changes made here and of changes of the defaults.
+ * Listeners hear of changes made here.
  */
 open class OverrideProperties(
     private val defaults: MutableProperties<String?>,
@@ -16,10 +16,6 @@ open class OverrideProperties(
     private val overrides = HashMap<String?, Any?>()
     private val properties = HashMap<String?, OverrideProperty>()
     private val listeners = CopyOnWriteArrayList<PropertiesListener<String?>>()
-
-    init {
-        defaults.addPropertiesListener { key -> fire(key) }
-    }
 
     /**
      * The property seen through this layer.
