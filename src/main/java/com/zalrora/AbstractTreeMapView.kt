@@ -74,15 +74,9 @@ abstract class AbstractTreeMapView<N, Row, Column>(override val headless: Headle
     /** Whether the paint path also draws how long it took. */
     open var isShowTiming: Boolean = false
 
-    private var progressive: Progressive = Progressive.Disabled
+    open fun getProgressive(): Progressive = Progressive.Disabled
 
-    open fun getProgressive(): Progressive {
-        return progressive
-    }
-
-    open fun setProgressive(progressive: Progressive) {
-        this.progressive = progressive
-    }
+    abstract fun setProgressive(progressive: Progressive)
 
     var probingToolTip: TreeMapToolTip<N, Row, Column>? = null
 
@@ -173,7 +167,8 @@ abstract class AbstractTreeMapView<N, Row, Column>(override val headless: Headle
         val root = model.currentRoot ?: return
         val p = Point2D.Double(x.toDouble(), y.toDouble())
         var found: N? = null
-        for (node in model.preorderEnumeration(root)) {
+        val rendering = model.settings.rendering
+        for (node in rendering.getOrder(this, root, rendering.getPasses(model) - 1)) {
             if (node != root && model.hasNoChildren(node) && getRenderedShape(node)?.contains(p) == true) {
                 found = node
             }

@@ -43,9 +43,9 @@ class DefaultTreeMapPopup(private val view: TreeMapView<*, *, *>) : TreeMapPopup
      */
     override fun showPopup(x: Int, y: Int, component: CPComponent) {
         val owner = component.nativeComponent as? Component ?: return
+        if (!owner.isShowing) return
         val toolTip = view.toolTip ?: return
         val size = toolTip.getPreferredSize(null) ?: return
-        if (!owner.isShowing) return
         toolTip.size = size
         panel.preferredSize = java.awt.Dimension(size.iwidth, size.iheight)
         val p = java.awt.Point(x, y)

@@ -113,8 +113,6 @@ class SwingTreeMapView<N, Row, Column> : AbstractTreeMapView<N, Row, Column>(Hea
             repaint()
         }
 
-    private var showTiming: Boolean = false
-
     /**
      * Whether timing information should be shown.
      */

@@ -27,6 +27,18 @@ class ToolTipTest {
     }
 
     @Test
+    fun withAHeightColumnTheRaisedLeafPaintedOnTopIsProbed() {
+        model.settings.heightColumn = "Height"
+        model.waitUntilReady()
+        val paris = view.getRenderedShape(model.getNode(0))!!.bounds2D
+        val osaka = view.getRenderedShape(model.getNode(5))!!.bounds2D
+        // Paris (height 3) overlaps the right edge of Osaka (2.5) and is painted after it, though it comes first in preorder.
+        assertTrue(paris.x < osaka.maxX - 1, "overlap")
+        mouse(MouseEvent.MOUSE_MOVED, (paris.x.toInt() + osaka.maxX.toInt()) / 2, (paris.y + paris.maxY).toInt() / 2)
+        assertEquals(model.getNode(0), view.toolTip!!.node)
+    }
+
+    @Test
     fun toolTipImageShowsOneRowOfTextPerColumnAndLeavesTheProbedNode() {
         view.toolTip!!.node = model.getNode(0)
         val image = view.getToolTipImage(tokyo)!!.nativeImage
