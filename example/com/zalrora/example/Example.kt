@@ -62,13 +62,13 @@ fun main(args: Array<String>) {
     val view = SwingTreeMapView<AbstractTreeMapNode<Int, String>, Int, String>()
     view.model = model
 
+    val window = JFrame("Treemap example")
     SwingUtilities.invokeAndWait {
-        val window = JFrame("Treemap example")
         window.defaultCloseOperation = JFrame.EXIT_ON_CLOSE
         view.nativeComponent.preferredSize = Dimension(800, 600)
         window.contentPane.add(view.nativeComponent)
+        // Packing lays the view out, watermark included, before it is shown or exported.
         window.pack()
-        window.isVisible = true
     }
 
     if (args.isNotEmpty()) {
@@ -76,4 +76,5 @@ fun main(args: Array<String>) {
         ImageIO.write(view.image!!.nativeImage, "png", File(args[0]))
         exitProcess(0)
     }
+    SwingUtilities.invokeAndWait { window.isVisible = true }
 }
