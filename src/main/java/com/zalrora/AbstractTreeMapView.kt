@@ -216,7 +216,7 @@ abstract class AbstractTreeMapView<N, Row, Column>(override val headless: Headle
                     rendering.paintParent(g, this, node, pass, toRectangle(shape.bounds2D), shape)
                 }
                 for (node in rendering.getOrder(this, root, pass)) {
-                    if (!model.hasNoChildren(node)) continue
+                    if (node == root || !model.hasNoChildren(node)) continue
                     val shape = getScreenShape(node) ?: continue
                     val bounds = toRectangle(shape.bounds2D)
                     if (!rendering.paintNode(g, this, node, pass, bounds, shape)) completed = false

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.mkui.geom.Shape
+import org.molap.dataframe.DefaultDataFrame
 
 internal typealias ViewNode = AbstractTreeMapNode<Int, String>
 
@@ -66,6 +67,13 @@ class SwingViewTest {
             assertEquals(model.getColor(leaf), image.colorAt(r.x + 4, r.y + r.height - 5), leaf.labelName)
         }
         assertNotEquals(model.getColor(tokyo), model.getColor(model.getNode(1)))
+    }
+
+    @Test
+    fun frameWithoutRowsExportsItsBackground() {
+        val frame = sampleFrame()
+        val view = swingViewOf(sampleModel(DefaultDataFrame(frame.columns().toList(), frame.columns().map { frame.getColumnClass(it) }, emptyList())))
+        assertEquals(view.background, view.exported().colorAt(200, 100))
     }
 
     @Test
