@@ -39,7 +39,8 @@ class CushionRendering : AbstractRendering() {
                     }
 
                     // Text shapes get a flat fill. Outlined text fills its shape; otherwise the
-                    // text is drawn with its baseline at the bottom of its bounds.
+                    // text is drawn with its baseline at the bottom of its bounds, or, turned a
+                    // quarter, at the left.
                     if (rect is TextShape) {
                         val cushionColor = model.getCushionColor(item)
                         val color = cushionColor ?: model.getColor(item)
@@ -51,7 +52,7 @@ class CushionRendering : AbstractRendering() {
                             } else {
                                 g.font = rect.font!!
                                 val textBounds = rect.bounds2D
-                                g.fillText(rect.text, textBounds.x.toFloat(), textBounds.maxY.toFloat())
+                                g.fillText(rect.text, textBounds.x.toFloat(), (if (g.font.isTransformed) textBounds.y else textBounds.maxY).toFloat())
                             }
                         }
 

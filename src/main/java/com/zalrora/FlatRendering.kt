@@ -33,13 +33,13 @@ open class FlatRendering: AbstractRendering() {
                     if (shape is TextShape) {
                         val textShape = shape as TextShape
                         // Outlined text is filled as a shape; otherwise the text is drawn with its
-                        // baseline at the bottom of its bounds.
+                        // baseline at the bottom of its bounds, or, turned a quarter, at the left.
                         if (textShape.isTextOutline) {
                             g.fill(shape)
                         } else {
                             val bounds2D = textShape.bounds2D
                             g.font = textShape.font!!
-                            g.fillText(textShape.text, bounds2D.getX().toFloat(), bounds2D.getMaxY().toFloat())
+                            g.fillText(textShape.text, bounds2D.getX().toFloat(), (if (g.font.isTransformed) bounds2D.getY() else bounds2D.getMaxY()).toFloat())
                         }
                     } else {
                         g.fill(shape)

@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Future
 import kotlin.math.abs
+import kotlin.math.ceil
 import kotlin.math.max
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -79,27 +80,41 @@ class TagCloudTest {
         for (words in clouds) {
             val largest = words.first()
             val b = model.getShape(largest)!!.bounds2D
-            val color = model.getColor(largest)!!
-            var inked = 0
-            var total = 0
-            for (x in b.x.toInt() + 1 until (b.x + b.width).toInt() - 1) for (y in b.y.toInt() + 1 until (b.y + b.height).toInt() - 1) {
-                total++
-                val c = Color(image.getRGB(x, y))
-                if (max(abs(c.red - color.red), max(abs(c.green - color.green), abs(c.blue - color.blue))) < 40) inked++
-            }
+            val xs = b.x.toInt() + 1 until (b.x + b.width).toInt() - 1
+            val ys = b.y.toInt() + 1 until (b.y + b.height).toInt() - 1
+            val inked = inked(image, xs, ys, model.getColor(largest)!!)
+            val total = xs.count() * ys.count()
             // Text covers part of its box; a filled box would cover all of it.
             assertTrue(inked > total / 20 && inked < total * 7 / 10, "$largest: $inked of $total pixels in its colour")
         }
     }
 
-    /** Both the Archimedean spiral and vertical words place the words apart, with fonts by size. */
+    /** The pixels of [image] in [xs] x [ys] within 40 of [color] on each channel. */
+    private fun inked(image: BufferedImage, xs: IntRange, ys: IntRange, color: Color) = xs.sumOf { x ->
+        ys.count { y -> Color(image.getRGB(x, y)).let { max(abs(it.red - color.red), max(abs(it.green - color.green), abs(it.blue - color.blue))) < 40 } }
+    }
+
+    /**
+     * Both the Archimedean spiral and vertical words place the words apart, with fonts by size;
+     * the largest vertical word is drawn turned, inside its own box.
+     */
     @Test
     fun archimedeanSpiralAndVerticalWordsPlaceWords() {
         cloud.spiral.value = TagCloudAlgorithm.Spiral.Archimedean
         cloud.orientationMode.value = TagCloudAlgorithm.OrientationMode.HorizontalAndVertical
         val model = cloudModel()
         val words = checkClouds(model).flatten()
-        assertTrue(words.any { model.getShape(it)!!.bounds2D.let { b -> b.height > b.width } }, "no vertical word")
+        val vertical = words.filter { model.getShape(it)!!.bounds2D.let { b -> b.height > b.width } }
+        assertTrue(vertical.isNotEmpty(), "no vertical word")
+        val view = SwingTreeMapView<AbstractTreeMapNode<Int, String>, Int, String>()
+        view.size = Dimension(400, 300)
+        view.model = model
+        val image = view.image!!.nativeImage
+        fun Rectangle2D.inked(color: Color) = inked(image, x.toInt() until ceil(maxX).toInt(), y.toInt() until ceil(maxY).toInt(), color)
+        val word = vertical.first()
+        val inside = model.getShape(word)!!.bounds2D.inked(model.getColor(word)!!)
+        val all = model.getShape(model.getParent(word)!!)!!.bounds2D.inked(model.getColor(word)!!)
+        assertTrue(inside > all * 4 / 5, "$word: $inside of the $all pixels in its colour inside its box")
     }
 
     /** Words beyond maxTags get no shape and are skipped when painting; with none the cloud is empty. */

@@ -57,9 +57,11 @@ class RectangularTextShape(override var font: Font, override val text: String, p
     @Synchronized
     override fun createTransformedShape(at: AffineTransform?): Shape {
         // The font is rescaled by the length of the transformed y axis, so a quarter turn keeps
-        // its size. For example, 40pt under a scale of 0.25 becomes 10pt.
+        // its size. For example, 40pt under a scale of 0.25 becomes 10pt. A turn stays with the
+        // font, which Java2D then draws turned.
         val m = DoubleArray(6).also { at!!.getMatrix(it) }
         font = font.deriveFontSize(Math.hypot(m[2], m[3]) * font.fontSize)
+        if (m[1] != 0.0) font = font.deriveFont(java.awt.geom.AffineTransform.getRotateInstance(m[0], m[1]).apply { concatenate(font.transform) })
         return RectangularTextShape(font, text, transformBounds(shape, at!!))
     }
 
