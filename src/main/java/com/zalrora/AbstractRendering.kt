@@ -423,8 +423,8 @@ abstract class AbstractRendering : Rendering {
             elabel!!.font = deriveFontSize(font, fontSize)
 
             val dim = pf.preferredSize
-            val preferredWidth = (dim.width - elabel!!.insetLeft - -elabel!!.insetRight)
-            val preferredHeight = (dim.height - elabel!!.insetTop - -elabel!!.insetBottom)
+            val preferredWidth = (dim.width - elabel!!.insetLeft - elabel!!.insetRight)
+            val preferredHeight = (dim.height - elabel!!.insetTop - elabel!!.insetBottom)
 
             // This scales fontSize by the ratio of available space to preferred space. For
             // example, width 200, preferred width 100 and fontSize 10 give 20.

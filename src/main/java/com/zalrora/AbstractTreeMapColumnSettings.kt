@@ -4,6 +4,7 @@ import com.macrofocus.common.format.CPFormat
 import java.awt.Color
 import java.awt.Font
 import org.mkui.colormap.MutableColorMap
+import org.mkui.graphics.Insets
 import org.mkui.labeling.EnhancedLabel
 
 abstract class AbstractTreeMapColumnSettings : TreeMapColumnSettings {
@@ -91,6 +92,7 @@ abstract class AbstractTreeMapColumnSettings : TreeMapColumnSettings {
             PROPERTY_LABELING_SHRINKTEXTTOFITSHAPE -> labelingShrinkTextToFitShape = value as Boolean
             PROPERTY_LABELING_RESIZETEXTTOFITSHAPE -> labelingResizeTextToFitShape = value as Boolean
             PROPERTY_LABELING_FLOAT -> labelingFloat = value as Boolean
+            PROPERTY_LABELING_CONTRASTENHANCEMENT -> labelingContrastEnhancement = value as EnhancedLabel.ContrastEnhancement
 
             PROPERTY_NESTING_BACKGROUND -> nestingBackground = value as Color
             PROPERTY_NESTING_AMOUNT -> nestingAmount = value as Double
@@ -105,6 +107,7 @@ abstract class AbstractTreeMapColumnSettings : TreeMapColumnSettings {
             PROPERTY_HEADER_RENDERING -> headerRendering = value as EnhancedLabel.Rendering
             PROPERTY_HEADER_MINIMUMCHARACTERSTODISPLAY -> headerMinimumCharactersToDisplay = value as Int
             PROPERTY_HEADER_EFFECTOPACITY -> headerEffectOpacity = value as Float
+            PROPERTY_HEADER_INSETS -> headerInsets = value as Insets?
 
             PROPERTY_TOOLTIP_FOREGROUND -> tooltipForeground = value as Color
             PROPERTY_TOOLTIP_FONT -> tooltipFont = value as Font
@@ -118,6 +121,7 @@ abstract class AbstractTreeMapColumnSettings : TreeMapColumnSettings {
             // format built for a narrower value type passes this cast and may fail later when
             // given a value of another type.
             PROPERTY_FORMAT -> format = value as CPFormat<Any?>
+            PROPERTY_OVERRIDE_DEFAULTS -> isOverrideDefaults = value as Boolean
 
             else -> println("Unknonw property $property")
         }

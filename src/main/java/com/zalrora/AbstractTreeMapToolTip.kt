@@ -107,7 +107,7 @@ abstract class AbstractTreeMapToolTip<N, Row, Column>(view: TreeMapView<N, Row, 
         get() {
             val model = view!!.model
             val probingColor = model!!.settings.probingColor
-            return if (probingColor != null) null
+            return if (probingColor != null) probingColor
             else null
         }
 

@@ -70,7 +70,8 @@ class DefaultTreeMapView<N, Row, Column>() : AbstractTreeMapView<N, Row, Column>
         xRangeModel.maximumExtent = w
         yRangeModel.maximumExtent = h
 
-        // The visible window starts at the left edge and at the bottom of the vertical range
+        // The visible window starts at the left edge and at the bottom of the vertical range,
+        // which counts from the bottom, so the top of the map is shown (see ScreenTransform)
         xRangeModel.setValue(0.0, xRangeModel.maximumExtent)
         // With height 600 and extent 300 the value is 300, so the window shows 300..600.
         yRangeModel.setValue(height - yRangeModel.maximumExtent, yRangeModel.maximumExtent)

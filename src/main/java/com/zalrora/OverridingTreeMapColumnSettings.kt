@@ -487,10 +487,11 @@ class OverridingTreeMapColumnSettings(private val defaultSettings: TreeMapColumn
 
     /**
      * Every typed setter except showLabel, format and colorMap ends here, assigning through the
-     * override layer.
+     * override layer. The override-defaults key sets the flag itself.
      */
     override fun setProperty(key: String?, value: Any?) {
-        properties.getProperty(key).value = value
+        if (key == PROPERTY_OVERRIDE_DEFAULTS) isOverrideDefaults = value as Boolean
+        else properties.getProperty(key).value = value
     }
 
     /**

@@ -239,6 +239,7 @@ class SwingTreeMapView<N, Row, Column> : AbstractTreeMapView<N, Row, Column>(Hea
         xRangeModel.setValue(0.0, xRangeModel.maximumExtent)
         // The y window sits at the bottom of the range: with a model dimension of 800x600 and a
         // 400x300 component, y gets value 300 and extent 300, while x gets value 0 and extent 400.
+        // The y range counts from the bottom, so both windows start at the map's top-left corner.
         yRangeModel.setValue((height - yRangeModel.maximumExtent), yRangeModel.maximumExtent)
 
         screenTransform.setScreenSize(w, h)
@@ -454,12 +455,14 @@ class SwingTreeMapView<N, Row, Column> : AbstractTreeMapView<N, Row, Column>(Hea
         }
 
         // Polls every 50 ms until the component has a positive size. It never returns if the
-        // component is never laid out.
+        // component is never laid out, unless the waiting thread is interrupted.
         while (nativeComponent.width <= 0 || nativeComponent.height <= 0) {
             try {
                 Thread.sleep(50)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
+                Thread.currentThread().interrupt()
+                return
             }
 
         }
@@ -469,6 +472,7 @@ class SwingTreeMapView<N, Row, Column> : AbstractTreeMapView<N, Row, Column>(Hea
             Thread.sleep(50)
         } catch (e: InterruptedException) {
             e.printStackTrace()
+            Thread.currentThread().interrupt()
         }
 
     }

@@ -1,14 +1,20 @@
 package com.zalrora
 
 import com.zalrora.AbstractTreeMapColumnSettings.Companion.PROPERTY_COLORMAP
+import com.zalrora.AbstractTreeMapColumnSettings.Companion.PROPERTY_HEADER_INSETS
+import com.zalrora.AbstractTreeMapColumnSettings.Companion.PROPERTY_LABELING_CONTRASTENHANCEMENT
 import com.zalrora.AbstractTreeMapColumnSettings.Companion.PROPERTY_ORDERING
+import com.zalrora.AbstractTreeMapColumnSettings.Companion.PROPERTY_OVERRIDE_DEFAULTS
 import com.zalrora.AbstractTreeMapColumnSettings.Companion.PROPERTY_SCALE
 import java.awt.Color
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
 import org.mkui.colormap.MutableColorMap
+import org.mkui.graphics.Insets
+import org.mkui.labeling.EnhancedLabel.ContrastEnhancement
 
 class ColumnSettingsTest {
     @Test
@@ -48,7 +54,8 @@ class ColumnSettingsTest {
         val settings = sampleModel().settings
         val country = settings.getColumnSettings("Country")
         val region = settings.getColumnSettings("Region")
-        country.isOverrideDefaults = false
+        country.setProperty(PROPERTY_OVERRIDE_DEFAULTS, false)
+        assertFalse(country.isOverrideDefaults)
 
         country.setProperty(PROPERTY_ORDERING, Ordering.Natural)
         assertEquals(Ordering.Natural, region.ordering)
@@ -57,5 +64,11 @@ class ColumnSettingsTest {
         country.reset()
         assertEquals(Ordering.Size, region.ordering)
         assertEquals(Ordering.Size, settings.defaultColumnSettings.ordering)
+
+        // Every declared key reaches its setting on the defaults too.
+        settings.defaultColumnSettings.setProperty(PROPERTY_HEADER_INSETS, Insets(4, 4, 4, 4))
+        settings.defaultColumnSettings.setProperty(PROPERTY_LABELING_CONTRASTENHANCEMENT, ContrastEnhancement.None)
+        assertEquals(Insets(4, 4, 4, 4), region.headerInsets)
+        assertEquals(ContrastEnhancement.None, region.labelingContrastEnhancement)
     }
 }

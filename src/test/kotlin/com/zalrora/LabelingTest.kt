@@ -1,12 +1,16 @@
 package com.zalrora
 
+import com.zalrora.crossplatform.SwingTGraphics
 import java.awt.Color
+import java.awt.Font
 import java.awt.Point
 import java.awt.Rectangle
 import javax.swing.SwingConstants
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.mkui.geom.Rectangle2D
+import org.mkui.labeling.EnhancedLabel
 
 class LabelingTest {
     private val model = sampleModel()
@@ -117,6 +121,15 @@ class LabelingTest {
         assertEquals(wide, textHeight(tokyo))
         city.labelingResizeTextToFitShape = true
         assertTrue(textHeight(tokyo) > 2 * wide, "Tokyo grows")
+    }
+
+    @Test
+    fun aBlankWrappedLabelIsFittedAtAFiniteSize() {
+        val g = SwingTGraphics(java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics())
+        val font = Font(Font.SANS_SERIF, Font.PLAIN, 12)
+        val label = EnhancedLabel().apply { text = " "; this.font = font; desiredWidth = 100 }
+        val size = g.fitTextInsideRectangle(label, g.sizeLabel(label, 100, 50), font, Rectangle2D.Double(0.0, 0.0, 100.0, 50.0), 0.9, true)
+        assertTrue(size.isFinite(), "size $size")
     }
 
     @Test

@@ -33,6 +33,11 @@ class ModelTest {
         assertEquals("Tokyo", tokyo.labelName)
         assertEquals(3, model.getLevel(tokyo))
         assertEquals("Country", model.getGroupByColumn(model.getParent(tokyo)!!))
+
+        // With no group-by columns every row is a leaf of the root.
+        val flat = DefaultTreeMapModel(sampleFrame())
+        flat.waitUntilReady()
+        assertEquals("root[0,1,2,3,4,5,6,7]", tree(flat.currentRoot!!))
     }
 
     @Test

@@ -108,8 +108,9 @@ abstract class AbstractTGraphics : TGraphics {
             }
         }
 
-        // find out the maximum fontSize based on the longest word
-        fontSize = getFontSize(font) * maxWidth / longestWidth
+        // find out the maximum fontSize based on the longest word; with no word of any width the
+        // font keeps its size
+        fontSize = if (longestWidth > 0) getFontSize(font) * maxWidth / longestWidth else getFontSize(font)
 
         return fontSize
     }

@@ -91,6 +91,6 @@ class ShapeShape(private val shape: org.mkui.geom.Shape) : java.awt.Shape {
     override fun getPathIterator(at: java.awt.geom.AffineTransform?, flatness: Double): java.awt.geom.PathIterator {
         val affineTransform = AffineTransformHelper.convert(at)
         val pathIterator = shape.getPathIterator(affineTransform)
-        return PathIteratorPathIterator(pathIterator)
+        return java.awt.geom.FlatteningPathIterator(PathIteratorPathIterator(pathIterator), flatness)
     }
 }

@@ -414,7 +414,7 @@ class SwingTGraphics(gc: Graphics2D) : AbstractTGraphics() {
     }
 
     fun getClipBounds(r: Rectangle?): Rectangle {
-        return Rectangle(gc.clipBounds)
+        return Rectangle(gc.clipBounds ?: r)
     }
 
     fun hitClip(bounds: Rectangle): Boolean {
