@@ -29,7 +29,7 @@ class CanvasViewTest {
         SwingUtilities.invokeAndWait {}
     }
 
-    /** Job 13: a canvas view given a model and a size lays it out at that size and draws it into the canvas image. */
+    /** A canvas view given a model and a size lays it out at that size and draws it into the canvas image. */
     @Test
     fun drawsTheModelIntoTheCanvasImage() {
         val model = sampleModel()

@@ -68,7 +68,7 @@ class TagCloudTest {
             words
         }
 
-    /** Job 11: a region column set to the tag cloud lays out its cities as words drawn as text. */
+    /** A region column set to the tag cloud lays out its cities as words drawn as text. */
     @Test
     fun cloudLaysOutWordsAndDrawsThemAsText() {
         val model = cloudModel()
