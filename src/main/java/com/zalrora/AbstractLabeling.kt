@@ -135,13 +135,13 @@ abstract class AbstractLabeling : Labeling {
     protected fun <N, Row, Column> getTreeMapColumnByVerticalAlignment(
         model: TreeMapModel<N, Row, Column>,
         columns: List<Column>,
-        alignement: Int,
+        alignment: Int,
     ): List<Column>? {
         // The result is null, not an empty list, when no column has this alignment. Callers test
         // for null to skip a band. Matching columns keep their input order.
         var result: MutableList<Column>? = null
         for (c in columns) {
-            if (model.settings.getColumnSettings(c).labelingVerticalAlignment == alignement) {
+            if (model.settings.getColumnSettings(c).labelingVerticalAlignment == alignment) {
                 if (result == null) result = ArrayList()
                 result.add(c)
             }

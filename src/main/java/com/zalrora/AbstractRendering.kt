@@ -214,13 +214,13 @@ abstract class AbstractRendering : Rendering {
                     val bg = model.settings.getColumnSettings(column).labelingEffectColor
                     var fg = model.settings.getColumnSettings(column).labelingForeground
 
-                    val value = model.getColor(node)
+                    val nodeColor = model.getColor(node)
 
                     // Contrast enhancement applies only when there is no effect color and the node
                     // has a color.
-                    if ((fg != null) && (bg == null) && (value != null)) {
-                        val cEnhanceMent = model.settings.getColumnSettings(column).labelingContrastEnhancement!!
-                        fg = cEnhanceMent.adjustLabelColor(fg, value)
+                    if ((fg != null) && (bg == null) && (nodeColor != null)) {
+                        val contrastEnhancement = model.settings.getColumnSettings(column).labelingContrastEnhancement!!
+                        fg = contrastEnhancement.adjustLabelColor(fg, nodeColor)
                     }
 
                     elabel.font = font
@@ -333,11 +333,11 @@ abstract class AbstractRendering : Rendering {
             val parent: N = model.getParent(node)!!
 
 
-            val grandParentColumn: Column? = model.getGroupByColumn(parent)
+            val parentColumn: Column? = model.getGroupByColumn(parent)
 
             val algorithm: Algorithm? =
-                if (grandParentColumn != null)
-                    model.settings.getColumnSettings(grandParentColumn)?.algorithm
+                if (parentColumn != null)
+                    model.settings.getColumnSettings(parentColumn)?.algorithm
                 else
                     model.settings.defaultColumnSettings.algorithm
 

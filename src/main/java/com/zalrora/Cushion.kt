@@ -27,10 +27,10 @@ class Cushion {
             master: Cushion?,
             model: TreeMapModel<*, *, *>?,
             x: Int,
-            ratio: Int,
+            right: Int,
             wpixel: Int,
             y: Int,
-            rad: Int,
+            bottom: Int,
             hpixel: Int) {
         if (master != null) {
             val lightSourceHeight = model!!.settings.lightSourceHeight
@@ -39,16 +39,16 @@ class Cushion {
             // avoids dividing by zero.
             var factor = if (wpixel <= 0) 0.0 else 4 * lightSourceHeight / wpixel
 
-            // The parabola -factor·x² + factor·(x + ratio)·x peaks halfway between x and ratio.
-            // For example, with lightSourceHeight 0.5, wpixel 20, x 10 and ratio 30, factor is 0.1
+            // The parabola -factor·x² + factor·(x + right)·x peaks halfway between x and right.
+            // For example, with lightSourceHeight 0.5, wpixel 20, x 10 and right 30, factor is 0.1
             // and the linear term is 4, so the slope -0.2x + 4 is zero at x = 20.
-            nextcoeff = factor * (ratio + x)
+            nextcoeff = factor * (right + x)
             _surface[2] = master._surface[2] + nextcoeff
             nextcoeff = factor
             _surface[0] = master._surface[0] - nextcoeff
 
             factor = if (hpixel <= 0) 0.0 else 4 * lightSourceHeight / hpixel
-            nextcoeff = factor * (y + rad)
+            nextcoeff = factor * (y + bottom)
             _surface[3] = master._surface[3] + nextcoeff
             nextcoeff = factor
             _surface[1] = master._surface[1] - nextcoeff
@@ -60,9 +60,9 @@ class Cushion {
      */
     constructor(
             model: TreeMapModel<*, *, *>,
-            x: Int, ratio: Int, wpixel: Int, y: Int, rad: Int, hpixel: Int) {
+            x: Int, right: Int, wpixel: Int, y: Int, bottom: Int, hpixel: Int) {
         var factor = if (wpixel <= 0) 0.0 else 4 * model.settings.lightSourceHeight / wpixel
-        var addTerm = x + ratio
+        var addTerm = x + right
         _surface[2] = factor * addTerm
         _surface[0] = -factor
 
@@ -71,7 +71,7 @@ class Cushion {
         } else {
             4 * model.settings.lightSourceHeight / hpixel
         }
-        addTerm = y + rad
+        addTerm = y + bottom
         _surface[3] = factor * addTerm
         _surface[1] = -factor
     }

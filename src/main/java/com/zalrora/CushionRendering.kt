@@ -76,9 +76,9 @@ class CushionRendering : AbstractRendering() {
 
                     // For the flat fill, the cushion color takes precedence over the node color.
                     if (cushionImage != null) completed = paintCushion(g, view, cushionImage, absBounds, rect) else {
-                        val image = model.getCushionColor(item) ?: model.getColor(item)
-                        if (image != null) {
-                            g.setFill(image)
+                        val color = model.getCushionColor(item) ?: model.getColor(item)
+                        if (color != null) {
+                            g.setFill(color)
                             g.fill(rect)
                         }
                     }

@@ -299,23 +299,23 @@ class DefaultTreeMapModel<Row : Any, Column : Any>(
         return dataFrame!!.columns()
     }
 
-    override fun getColumnName(columnIndex: Column): String? {
+    override fun getColumnName(column: Column): String? {
         return if (dataFrame != null) {
-            dataFrame!!.getColumnName(columnIndex)
+            dataFrame!!.getColumnName(column)
         } else {
             null
         }
     }
 
-    override fun getColumnClass(columnIndex: Column): KClass<*> {
-        return dataFrame!!.getColumnClass(columnIndex)
+    override fun getColumnClass(column: Column): KClass<*> {
+        return dataFrame!!.getColumnClass(column)
     }
 
     @Synchronized
-    override fun getValueAt(node: AbstractTreeMapNode<Row, Column>, columnIndex: Column): Any? {
+    override fun getValueAt(node: AbstractTreeMapNode<Row, Column>, column: Column): Any? {
         // Parent nodes have no row, so they always read as null.
         val row = node.row
-        return if (row != null) dataFrame!!.getValueAt(row, columnIndex) else null
+        return if (row != null) dataFrame!!.getValueAt(row, column) else null
     }
 
     override fun isEveryValueUnique(column: Column?): Boolean {
@@ -344,38 +344,38 @@ class DefaultTreeMapModel<Row : Any, Column : Any>(
         return everyValueUnique
     }
 
-    override fun getNumericMax(columnIndex: Column?): Double? {
-        if (columnIndex != null) {
+    override fun getNumericMax(column: Column?): Double? {
+        if (column != null) {
             // containsKey rather than a null check, so a column whose max is null is cached and
             // not recomputed.
-            if (!_maxs.containsKey(columnIndex)) {
-                val stats = DataFrameHelper.getColumnStatistics(dataFrame!!, columnIndex)
-                _maxs[columnIndex] = stats.max?.toDouble()
+            if (!_maxs.containsKey(column)) {
+                val stats = DataFrameHelper.getColumnStatistics(dataFrame!!, column)
+                _maxs[column] = stats.max?.toDouble()
             }
-            return _maxs[columnIndex]
+            return _maxs[column]
         }
         return null
     }
 
-    override fun getNumericMin(columnIndex: Column?): Double? {
-        if (columnIndex != null) {
-            if (!_mins.containsKey(columnIndex)) {
-                val stats = DataFrameHelper.getColumnStatistics(dataFrame!!, columnIndex)
-                _mins[columnIndex] = stats.min?.toDouble()
+    override fun getNumericMin(column: Column?): Double? {
+        if (column != null) {
+            if (!_mins.containsKey(column)) {
+                val stats = DataFrameHelper.getColumnStatistics(dataFrame!!, column)
+                _mins[column] = stats.min?.toDouble()
             }
-            return _mins[columnIndex]
+            return _mins[column]
         }
         return null
     }
 
-    override fun setNumericMax(columnIndex: Column?, max: Double) {
+    override fun setNumericMax(column: Column?, max: Double) {
         // The override holds until the next data change clears the cache.
-        _maxs[columnIndex!!] = max
+        _maxs[column!!] = max
         scheduleUpdateLayout()
     }
 
-    override fun setNumericMin(columnIndex: Column?, min: Double) {
-        _mins[columnIndex!!] = min
+    override fun setNumericMin(column: Column?, min: Double) {
+        _mins[column!!] = min
         scheduleUpdateLayout()
     }
 

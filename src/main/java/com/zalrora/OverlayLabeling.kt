@@ -16,7 +16,7 @@ public class OverlayLabeling : AbstractLabeling() {
             val model = view.model!!
             val columnSettings = model.settings.getColumnSettings(model.getGroupByColumn(node))
             val font = columnSettings.headerFont!!
-            val forgroundColor = columnSettings.headerForeground
+            val foregroundColor = columnSettings.headerForeground
             val effectColor = columnSettings.headerEffectColor
 
             // The font grows by only 15% of the zoom beyond 1. For example, zoom 3 gives 1 + 2 *
@@ -29,7 +29,7 @@ public class OverlayLabeling : AbstractLabeling() {
 
             // A new font is derived only when the size actually changed.
             labelComponent.font = if (zoomedFontSize != font.fontSize) font.deriveFontSize(zoomedFontSize) else font
-            labelComponent.foreground = forgroundColor!!
+            labelComponent.foreground = foregroundColor!!
             if (effectColor != null) {
                 labelComponent.background = effectColor.brighter()
             }

@@ -68,10 +68,10 @@ class ToolTipTreeMapRenderer<N, Row, Column> {
         paint: Boolean
     ): Rectangle? {
         // A null column list yields null, so no tooltip is shown.
-        val labelColumn = model.settings.getToolTipColumns()
-        if (labelColumn != null && labelColumn.size >= 0) {
+        val toolTipColumns = model.settings.getToolTipColumns()
+        if (toolTipColumns != null && toolTipColumns.size >= 0) {
             var height = 0
-            for (column in labelColumn) {
+            for (column in toolTipColumns) {
                 if (column != null) {
                     val valueLabel = view.tooltipRenderer!!.getTooltipRendererComponent(
                         view,
@@ -122,7 +122,7 @@ class ToolTipTreeMapRenderer<N, Row, Column> {
 
             var top = bounds.iy
             // Components are fetched and sized again because they were restyled during measuring.
-            for (column in labelColumn) {
+            for (column in toolTipColumns) {
                 if (column == null) {
                     continue
                 }

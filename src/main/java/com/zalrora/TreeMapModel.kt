@@ -92,7 +92,7 @@ interface TreeMapModel<N, Row, Column> {
 
     fun getCushionColor(node: N): Color?
 
-    fun getValueAt(node: N, columnIndex: Column): Any?
+    fun getValueAt(node: N, column: Column): Any?
 
     fun getRowCount(): Int
 
@@ -104,9 +104,9 @@ interface TreeMapModel<N, Row, Column> {
 
     fun getTreeMapColumnByName(columnName: String?): Column?
 
-    fun getColumnName(columnIndex: Column): String?
+    fun getColumnName(column: Column): String?
 
-    fun getColumnClass(columnIndex: Column): KClass<*>
+    fun getColumnClass(column: Column): KClass<*>
 
     fun isNumericType(column: Column): Boolean
 
@@ -114,13 +114,13 @@ interface TreeMapModel<N, Row, Column> {
 
     fun isEveryValueUnique(column: Column?): Boolean
 
-    fun getNumericMin(columnIndex: Column?): Double?
+    fun getNumericMin(column: Column?): Double?
 
-    fun getNumericMax(columnIndex: Column?): Double?
+    fun getNumericMax(column: Column?): Double?
 
-    fun setNumericMin(columnIndex: Column?, min: Double)
+    fun setNumericMin(column: Column?, min: Double)
 
-    fun setNumericMax(columnIndex: Column?, max: Double)
+    fun setNumericMax(column: Column?, max: Double)
 
     fun createDefaultColorMap(column: Column): MutableColorMap
 

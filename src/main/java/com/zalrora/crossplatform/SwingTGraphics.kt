@@ -137,7 +137,7 @@ class SwingTGraphics(gc: Graphics2D) : AbstractTGraphics() {
             BasicStroke.CAP_BUTT,
             BasicStroke.JOIN_MITER,
             10.0f,
-            floatToDoubleArray(dashPattern),
+            doubleToFloatArray(dashPattern),
             0.0f
         )
         gc.stroke = viewportStroke
@@ -278,8 +278,8 @@ class SwingTGraphics(gc: Graphics2D) : AbstractTGraphics() {
     override fun getStringWidth(text: String?): Double {
         text?.let {
             // The width is in user-space units for the current font, and a null text measures 0.
-            val frc = gc.fontMetrics.getStringBounds(text, gc)
-            return frc.width
+            val stringBounds = gc.fontMetrics.getStringBounds(text, gc)
+            return stringBounds.width
         }
 
         return 0.0
@@ -432,13 +432,13 @@ class SwingTGraphics(gc: Graphics2D) : AbstractTGraphics() {
         // The clipping constant is always Auto, so the choice follows the antialiasing hint. With
         // antialiasing off, the hard clip in the base class is used. Otherwise the image is
         // painted through an antialiased alpha mask so the shape's edges stay smooth.
-        val promptClipping: Boolean = when (clipping) {
+        val hardClipping: Boolean = when (clipping) {
             Clipping.Hard -> true
             Clipping.Soft -> false
             else -> gc.getRenderingHint(RenderingHints.KEY_ANTIALIASING) === RenderingHints.VALUE_ANTIALIAS_OFF
         }
 
-        return if (promptClipping) {
+        return if (hardClipping) {
             super.drawClippedImage(img, x, y, w, h, width, height, bounds, shape)
         } else {
             val clippedImage: CPImage = createImage(width, height)!!
@@ -484,14 +484,14 @@ class SwingTGraphics(gc: Graphics2D) : AbstractTGraphics() {
         /**
          * BasicStroke takes floats. A null pattern stays null, which keeps the stroke solid.
          */
-        private fun floatToDoubleArray(f: DoubleArray?): FloatArray? {
-            f?.let {
-                val d = FloatArray(f.size)
+        private fun doubleToFloatArray(d: DoubleArray?): FloatArray? {
+            d?.let {
+                val f = FloatArray(d.size)
 
-                for (i in 0..f.size - 1) {
-                    d[i] = f[i].toFloat()
+                for (i in 0..d.size - 1) {
+                    f[i] = d[i].toFloat()
                 }
-                return d
+                return f
             }
 
             return null

@@ -313,13 +313,13 @@ class AbstractTagCloudAlgorithm(
         this.nSubdivisions = nSubdivisions
     }
 
-    val font_2: Font
+    val fontValue: Font
         get() = font.value!!
 
-    val spiral_2: TagCloudAlgorithm.Spiral
+    val spiralValue: TagCloudAlgorithm.Spiral
         get() = spiral.value
 
-    val orientationMode_2: TagCloudAlgorithm.OrientationMode
+    val orientationModeValue: TagCloudAlgorithm.OrientationMode
         get() = orientationMode.value
 
     override fun isSpaceFilling(): Boolean {
