@@ -234,8 +234,7 @@ abstract class AbstractLabeling : Labeling {
                                 }
                                 // A size under 5 pt drops the label, and it takes no height.
                                 if (savedSize >= 5) {
-                                    val scaledFont = font.deriveFontSize(savedSize)
-                                    this.font = scaledFont
+                                    this.font = font.deriveFontSize(savedSize)
                                     if (columnSettings.labelingRendering != WordWrap) {
                                     }
                                     val preferredSize = pf.preferredSize
@@ -496,8 +495,7 @@ abstract class AbstractLabeling : Labeling {
                 }
                 pi.next()
             }
-            val vertices = p.toTypedArray<Point2D>()
-            return vertices
+            return p.toTypedArray()
         }
     }
 }

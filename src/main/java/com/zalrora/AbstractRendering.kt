@@ -142,10 +142,9 @@ abstract class AbstractRendering : Rendering {
                     // t is the value's position between the column's min and max. For example, min
                     // 10, max 30 and value 20 give 0.5. A value that is not a Number counts as
                     // 0.0, and abs keeps t non-negative when the value lies below min.
-                    var t = (value - min!!) / (max!!.toDouble() - min!!)
+                    var t = (value - min!!) / (max!! - min!!)
                     t = abs(t)
                     if (shape is Rectangle2D) {
-                        val rectangle2D = shape
                         // The factor is negative, so the leaf moves up and left in proportion to
                         // its height. For example, maximumHeight 0.1, zoom 1 and an 800x600
                         // dimension give -60, and with t 0.5 the offset is -30.
@@ -158,7 +157,7 @@ abstract class AbstractRendering : Rendering {
                         val offset = (factor * t).toInt()
                         val affineTransform = RectangularTransform()
                         affineTransform.translate(offset, offset)
-                        return affineTransform.transform(rectangle2D) as Shape
+                        return affineTransform.transform(shape)
                     }
                 }
             }
@@ -204,7 +203,7 @@ abstract class AbstractRendering : Rendering {
                         view,
                         column,
                         node,
-                        com.macrofocus.common.geom.Dimension(b.iwidth, b.iheight),
+                        Dimension(b.iwidth, b.iheight),
                     )!!
 
                     val pf = g.sizeLabel(elabel, b.iwidth, b.iheight)
@@ -309,7 +308,7 @@ abstract class AbstractRendering : Rendering {
             val hdif = (r.height / Math.sqrt(2.0)).toInt()
             val x = (r.x + (r.width - wdif) / 2).toInt()
             val y = (r.y + (r.height - hdif) / 2).toInt()
-            b = Rectangle(x.toInt(), y.toInt(), wdif.toInt(), hdif.toInt())
+            b = Rectangle(x, y, wdif, hdif)
         }
 
         return b
@@ -337,7 +336,7 @@ abstract class AbstractRendering : Rendering {
 
             val algorithm: Algorithm? =
                 if (parentColumn != null)
-                    model.settings.getColumnSettings(parentColumn)?.algorithm
+                    model.settings.getColumnSettings(parentColumn).algorithm
                 else
                     model.settings.defaultColumnSettings.algorithm
 
@@ -420,11 +419,11 @@ abstract class AbstractRendering : Rendering {
         ): Font {
             // The font is set before the preferred size is read, and the ratios below assume that
             // size was measured at fontSize.
-            elabel!!.font = deriveFontSize(font, fontSize)
+            elabel.font = deriveFontSize(font, fontSize)
 
             val dim = pf.preferredSize
-            val preferredWidth = (dim.width - elabel!!.insetLeft - elabel!!.insetRight)
-            val preferredHeight = (dim.height - elabel!!.insetTop - elabel!!.insetBottom)
+            val preferredWidth = (dim.width - elabel.insetLeft - elabel.insetRight)
+            val preferredHeight = (dim.height - elabel.insetTop - elabel.insetBottom)
 
             // This scales fontSize by the ratio of available space to preferred space. For
             // example, width 200, preferred width 100 and fontSize 10 give 20.
@@ -445,9 +444,7 @@ abstract class AbstractRendering : Rendering {
                 factorForFit = Math.min(fontSize, factorForFit)
             }
 
-            val deriveFont = deriveFontSize(font, factorForFit)
-
-            return deriveFont
+            return deriveFontSize(font, factorForFit)
         }
     }
 }

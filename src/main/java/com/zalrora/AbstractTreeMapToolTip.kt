@@ -78,11 +78,11 @@ abstract class AbstractTreeMapToolTip<N, Row, Column>(view: TreeMapView<N, Row, 
      * @return the preferred dimension.
      */
     override fun getPreferredSize(g: TGraphics?): Dimension? {
-        val model = this.view?.model
+        val model = this.view.model
         // Size is the renderer's measured box plus 1 and the insets, e.g. a 200x40 result gives
         // 205x45.
         return if (model != null && this.node != null) {
-            val r = renderer!!.drawToolTip(
+            val r = renderer.drawToolTip(
                 g,
                 this.view,
                 model,
@@ -93,8 +93,8 @@ abstract class AbstractTreeMapToolTip<N, Row, Column>(view: TreeMapView<N, Row, 
                 false
             )
             (if (r != null) Dimension(
-                r.iwidth + 1 + insets?.left!! + insets?.right!!,
-                r.iheight + 1 + insets?.top!! + insets?.bottom!!
+                r.iwidth + 1 + insets.left + insets.right,
+                r.iheight + 1 + insets.top + insets.bottom
             ) else null)
         } else null
     }
@@ -105,10 +105,8 @@ abstract class AbstractTreeMapToolTip<N, Row, Column>(view: TreeMapView<N, Row, 
      */
     protected val borderColor: Color?
         get() {
-            val model = view!!.model
-            val probingColor = model!!.settings.probingColor
-            return if (probingColor != null) probingColor
-            else null
+            val model = view.model
+            return model!!.settings.probingColor
         }
 
     /**
@@ -116,7 +114,7 @@ abstract class AbstractTreeMapToolTip<N, Row, Column>(view: TreeMapView<N, Row, 
      * @param g graphics context.
      */
     override fun paintBackground(g: TGraphics) {
-        val model = view!!.model
+        val model = view.model
         val background = model!!.settings.tooltipBackground
         if (background != null) {
             val i = this.insets
@@ -157,7 +155,7 @@ abstract class AbstractTreeMapToolTip<N, Row, Column>(view: TreeMapView<N, Row, 
         g.translate(x, y)
         g.clip(Rectangle2D.Double(0.0, 0.0, w.toDouble(), h.toDouble()))
         g.setAntialias(true)
-        renderer!!.paint(g, view, this.node, preferredWidth, leftShift, topShift, null)
+        renderer.paint(g, view, this.node, preferredWidth, leftShift, topShift, null)
         g.restore()
     }
 
@@ -204,10 +202,10 @@ abstract class AbstractTreeMapToolTip<N, Row, Column>(view: TreeMapView<N, Row, 
      */
     fun getPreferredLocation(p: Point?): Point? {
         var p = p
-        val model = view!!.model!!
+        val model = view.model!!
         if (this.node != null) {
             val root = model.currentRoot
-            val rootShape = view!!.getRenderedShape(root!!)
+            val rootShape = view.getRenderedShape(root!!)
             val x: Int
             val y: Int
             // Uses the given mouse position if any, else the centre of the node's rendered shape;
@@ -216,7 +214,7 @@ abstract class AbstractTreeMapToolTip<N, Row, Column>(view: TreeMapView<N, Row, 
                 x = p.ix
                 y = p.iy
             } else {
-                val shape = view!!.getRenderedShape(this.node!!)
+                val shape = view.getRenderedShape(this.node!!)
                 if (shape == null) return null
                 p = Point(shape.bounds2D.centerX.toInt(), shape.bounds2D.centerY.toInt())
                 x = p.ix
@@ -228,7 +226,7 @@ abstract class AbstractTreeMapToolTip<N, Row, Column>(view: TreeMapView<N, Row, 
                     val width = dimension.iwidth
                     val height = dimension.iheight
                     val location = Rectangle(x + leftShift, y + topShift, width, height)
-                    val viewSize = view!!.size
+                    val viewSize = view.size
                     // Flips to the left of the pointer when there is no room on the right, e.g.
                     // view width 800 and popup width 230: x above 550 places it at x - 250.
                     if (x > viewSize.width - leftShift - width) {
@@ -253,7 +251,7 @@ abstract class AbstractTreeMapToolTip<N, Row, Column>(view: TreeMapView<N, Row, 
      */
     protected fun showPopup(x: Int, y: Int) {
         val popup = popup
-        if (popup != null) popup!!.showPopup(
+        if (popup != null) popup.showPopup(
             x,
             y,
             view.component
@@ -266,7 +264,7 @@ abstract class AbstractTreeMapToolTip<N, Row, Column>(view: TreeMapView<N, Row, 
     protected fun hidePopup() {
         val popup = popup
         if (popup != null) {
-            popup!!.hidePopup()
+            popup.hidePopup()
         }
     }
 

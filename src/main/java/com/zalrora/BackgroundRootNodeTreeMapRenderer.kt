@@ -21,7 +21,7 @@ class BackgroundRootNodeTreeMapRenderer<N, Row, Column> :
             if (shape != null) {
                 // Background falls back from the model settings to the view background, then to a
                 // light grey with 0xEF in each channel.
-                var background = model!!.settings.background
+                var background = model.settings.background
                 if (background == null) {
                     background = view.background
                     if (background == null) {

@@ -211,8 +211,7 @@ class DefaultTreeMapModel<Row : Any, Column : Any>(
                         // any element is null.
                         if (value != null && cpHelper.isArray(value::class)) {
                             val paths = value as Array<Any?>
-                            val requireNoNulls = paths.requireNoNulls()
-                            path.addAll(requireNoNulls)
+                            path.addAll(paths.requireNoNulls())
                             for (j in paths.indices) {
                                 if (columnKey != null) {
                                     groupBy.add(columnKey)
@@ -258,7 +257,7 @@ class DefaultTreeMapModel<Row : Any, Column : Any>(
             if (!hasNoChildren(node) && findChild(node, value) != null) {
                 child = findChild(node, value)!!
             } else {
-                child = createParentNode(value, groupBy[i], childrenGroupBy[i]) as AbstractTreeMapNode<Row, Column>
+                child = createParentNode(value, groupBy[i], childrenGroupBy[i])
                 addChild(node, child)
             }
             node = child

@@ -27,17 +27,15 @@ class ExpandLabeling : AbstractLabeling() {
                 val pf = g.sizeLabel(elabel, bounds.iwidth, bounds.iheight)
                 val column = model.getGroupByColumn(node)
                 val headerFont = model.settings.getColumnSettings(column).headerFont
-                elabel!!.font = headerFont!!
+                elabel.font = headerFont!!
                 var size = pf.preferredSize
 
                 val width = size.width
                 val height = size.height
 
-                val ww = bounds.width
-                val hh = bounds.height
                 // Scale the font so that the label fills the available space
-                val scalex = ww.toFloat() / width.toFloat()
-                val scaley = hh.toFloat() / height.toFloat()
+                val scalex = bounds.width.toFloat() / width.toFloat()
+                val scaley = bounds.height.toFloat() / height.toFloat()
                 // The smaller scale keeps the label inside both directions. Example: bounds 200x50
                 // and label 100x10 give scales 2 and 5, so 2 is used.
                 val scale = Math.min(scalex, scaley)
@@ -60,7 +58,7 @@ class ExpandLabeling : AbstractLabeling() {
                 val shape = model.getShape(node)
                 if (shape is Arc2D) {
                     // Arcs are labelled at their centroid; other shapes use the whole bounds.
-                    position = AbstractLabeling.Companion.getCentroid(shape)
+                    position = getCentroid(shape)
                 }
 
                 val labelBounds = if (position != null) {

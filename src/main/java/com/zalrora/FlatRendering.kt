@@ -31,15 +31,14 @@ open class FlatRendering: AbstractRendering() {
                 if (color != null) {
                     g.setFill(color)
                     if (shape is TextShape) {
-                        val textShape = shape as TextShape
                         // Outlined text is filled as a shape; otherwise the text is drawn with its
                         // baseline at the bottom of its bounds, or, turned a quarter, at the left.
-                        if (textShape.isTextOutline) {
+                        if (shape.isTextOutline) {
                             g.fill(shape)
                         } else {
-                            val bounds2D = textShape.bounds2D
-                            g.font = textShape.font!!
-                            g.fillText(textShape.text, bounds2D.getX().toFloat(), (if (g.font.isTransformed) bounds2D.getY() else bounds2D.getMaxY()).toFloat())
+                            val bounds2D = shape.bounds2D
+                            g.font = shape.font!!
+                            g.fillText(shape.text, bounds2D.getX().toFloat(), (if (g.font.isTransformed) bounds2D.getY() else bounds2D.getMaxY()).toFloat())
                         }
                     } else {
                         g.fill(shape)

@@ -7,7 +7,6 @@ import com.macrofocus.common.properties.OverrideProperties
 import com.macrofocus.common.properties.SimpleProperty
 import java.awt.Color
 import java.awt.Font
-import java.util.ArrayList
 import org.mkui.colormap.MutableColorMap
 import org.mkui.graphics.Insets
 import org.mkui.labeling.EnhancedLabel
@@ -507,7 +506,6 @@ class OverridingTreeMapColumnSettings(private val defaultSettings: TreeMapColumn
      * what gets reset.
      */
     override fun reset() {
-        val keys: List<*> = ArrayList<Any?>()
         if (!overrideDefaultsProp.value) {
             // With overriding off, the reset goes to the shared defaultSettings object rather than
             // to this layer.

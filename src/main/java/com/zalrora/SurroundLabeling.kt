@@ -235,8 +235,6 @@ public open class SurroundLabeling : AbstractLabeling() {
 
                             val pf = g2.sizeLabel(labelComponent, labelBounds.width.toInt(), labelBounds.height.toInt())
 
-                            val shrink = true
-
                             val expand = false
 
                             // now fit text inside labelBounds

@@ -217,19 +217,13 @@ class SwingTreeMapView<N, Row, Column> : AbstractTreeMapView<N, Row, Column>(Hea
     override fun updateSize() {
         val m = model?.settings?.dimension ?: Dimension(0, 0)
 
-        var width = 0.0
-        var height = 0.0
-        var w = 0
-        var h = 0
-
-
         val v = nativeComponent.size
         // The range covers whichever is larger, the model dimension or the component size, so a
         // larger model can be scrolled while the extent stays at the visible size.
-        width = max(0.0, max(m.width, v.width.toDouble()))
-        height = max(0.0, max(m.height, v.height.toDouble()))
-        w = max(0, v.width)
-        h = max(0, v.height)
+        val width = max(0.0, max(m.width, v.width.toDouble()))
+        val height = max(0.0, max(m.height, v.height.toDouble()))
+        val w = max(0, v.width)
+        val h = max(0, v.height)
 
         xRangeModel.setMinMax(0.0, width)
         yRangeModel.setMinMax(0.0, height)

@@ -53,10 +53,9 @@ abstract class AbstractTGraphics : TGraphics {
                 count++
 
                 val scale = desiredHeight / h
-                var scale1: Double = 0.0
                 // Square root of the height ratio: h 200 and desiredHeight 50 give 0.25, so a 20pt
                 // font becomes 10pt.
-                scale1 = sqrt(scale)
+                val scale1 = sqrt(scale)
                 var newFontSize = getFontSize(this.font!!) * scale1
                 if (newFontSize > maxFontSize) {
                     newFontSize = maxFontSize
@@ -77,8 +76,7 @@ abstract class AbstractTGraphics : TGraphics {
                 }
 
                 pfSize = pf.preferredSize
-                var availableHeight = pfSize.height
-                h = availableHeight - insetTop - insetBottom
+                h = pfSize.height - insetTop - insetBottom
             }
 
             fontSize
@@ -90,7 +88,6 @@ abstract class AbstractTGraphics : TGraphics {
      * Words are split on single spaces only.
      */
     override fun findMaxFontSize(elabel: EnhancedLabel?, font: Font?, maxWidth: Double): Double {
-        var fontSize = 0.0
         // Must come first, because getStringWidth measures with the font set here.
         this.font = font!!
 
@@ -110,9 +107,7 @@ abstract class AbstractTGraphics : TGraphics {
 
         // find out the maximum fontSize based on the longest word; with no word of any width the
         // font keeps its size
-        fontSize = if (longestWidth > 0) getFontSize(font) * maxWidth / longestWidth else getFontSize(font)
-
-        return fontSize
+        return if (longestWidth > 0) getFontSize(font) * maxWidth / longestWidth else getFontSize(font)
     }
 
     override fun drawClippedImage(
@@ -120,12 +115,11 @@ abstract class AbstractTGraphics : TGraphics {
         w: Int, h: Int, width: Int, height: Int,
         bounds: Rectangle?, shape: Shape?
     ): Boolean {
-        var b = false
         // Save before clipping so restore removes the clip again.
         save()
         clip(shape)
 
-        b = drawImage(img, x, y, w, h)
+        val b = drawImage(img, x, y, w, h)
 
         restore()
         return b

@@ -132,7 +132,7 @@ class SwingTGraphics(gc: Graphics2D) : AbstractTGraphics() {
         // The width is fixed at 1, which replaces any width set earlier. A null pattern gives a
         // solid line. An empty or all-zero pattern makes BasicStroke throw
         // IllegalArgumentException.
-        val viewportStroke = BasicStroke(
+        gc.stroke = BasicStroke(
             1.0f,
             BasicStroke.CAP_BUTT,
             BasicStroke.JOIN_MITER,
@@ -140,7 +140,6 @@ class SwingTGraphics(gc: Graphics2D) : AbstractTGraphics() {
             doubleToFloatArray(dashPattern),
             0.0f
         )
-        gc.stroke = viewportStroke
     }
 
     override fun isInterpolationBilinear(): Boolean {

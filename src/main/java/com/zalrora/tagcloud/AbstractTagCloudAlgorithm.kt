@@ -99,8 +99,7 @@ class AbstractTagCloudAlgorithm(
             }
             val child = children[i]
             val text = child.toString()
-            var vertical = false
-            vertical = when (orientationMode.value) {
+            val vertical = when (orientationMode.value) {
                 TagCloudAlgorithm.OrientationMode.AllHorizontal -> false
                 TagCloudAlgorithm.OrientationMode.HorizontalAndVertical -> random.nextBoolean()
                 else -> false
@@ -126,9 +125,9 @@ class AbstractTagCloudAlgorithm(
         }
 
         // Sort words by size, largest first
-        words.sort<Word<Any>>()
+        words.sort()
         // compareTo orders by ascending size, so reversing puts the largest word first.
-        words.reverse<Word<Any>>()
+        words.reverse()
 
         // Space placed words from the largest to smallest
         // and varying the angle for better space usage
@@ -173,15 +172,14 @@ class AbstractTagCloudAlgorithm(
 
             var theta = 2 * Math.PI
             var stepIncreaseCounter = 0
-            var debug = false
 
             // The first word meets an empty placedWords and stays where it starts. Every later
             // word is moved until nothing overlaps it, with no limit on the number of tries.
             while (newWordIntersectsPlacedWords(word, placedWords)) {
                 if (spiral != null) {
-                    spiral!!.get(theta, position)
+                    spiral.get(theta, position)
 
-                    val d = 2 * spiral!!.getRadius(theta)
+                    val d = 2 * spiral.getRadius(theta)
                     // dTheta = 1/d = 1/(2r), so each step covers about r·dTheta = 0.5 units of arc
                     // however far out the spiral is.
                     val dTheta = 0.5 / d * 2

@@ -47,10 +47,8 @@ class DefaultWord<N>(
     private val hierarchicalBoundingBoxes: HierarchicalBoundingBoxes
 
     init {
-        var font = font
-
         // Every word starts from the same 40pt base, so relative sizes come only from size.
-        font = font.deriveFontSize(40.0)
+        val font = font.deriveFontSize(40.0)
         val outline = textShapeFactory.createTextShape(text, font)
         val renderSizeBounds = outline.bounds2D
         // Puts the middle of the word's width at x=0 and shifts it down by half its height, so
@@ -107,13 +105,13 @@ class DefaultWord<N>(
 
     override fun toString(): String {
         return "Word{" +
-                "text='" + text + '\''.toString() +
+                "text='" + text + '\'' +
                 ", size=" + size +
                 ", child=" + treeMapNode +
                 ", location=" + location +
                 ", normedAndCenteredShape=" + normedAndCenteredShape +
                 ", hierarchicalBoundingBoxes=" + hierarchicalBoundingBoxes +
-                '}'.toString()
+                '}'
     }
 
 }

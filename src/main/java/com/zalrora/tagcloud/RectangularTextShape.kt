@@ -79,12 +79,11 @@ class RectangularTextShape(override var font: Font, override val text: String, p
                 val shape = at.createTransformedShape(rect)
                 bounds2D = shape!!.bounds2D
             } else if (rect is Rectangle2D.Double) {
-                val r = rect as Rectangle2D.Double
                 val coords = DoubleArray(4)
-                coords[0] = r.x
-                coords[1] = r.y
-                coords[2] = r.x + r.width
-                coords[3] = r.y + r.height
+                coords[0] = rect.x
+                coords[1] = rect.y
+                coords[2] = rect.x + rect.width
+                coords[3] = rect.y + rect.height
                 // Only the two opposite corners are mapped. For example, (0,0,10,5) scaled by 2
                 // and moved by (3,3) gives (3,3,20,10).
                 at.transform(coords, 0, coords, 0, 2)
