@@ -1,6 +1,7 @@
 package com.zalrora
 
 import com.macrofocus.common.geom.Dimension
+import com.zalrora.crossplatform.AbstractTGraphics
 import com.zalrora.crossplatform.TGraphics
 import java.awt.Color
 import javax.swing.SwingConstants
@@ -233,7 +234,7 @@ abstract class AbstractLabeling : Labeling {
                                     savedSize = min(font.fontSize.toDouble(), savedSize)
                                 }
                                 // A size under 5 pt drops the label, and it takes no height.
-                                if (savedSize >= 5) {
+                                if (savedSize >= AbstractTGraphics.MINIMUM_FONT_SIZE_TO_DISPLAY) {
                                     this.font = font.deriveFontSize(savedSize)
                                     if (columnSettings.labelingRendering != WordWrap) {
                                     }

@@ -21,7 +21,7 @@ public class OverlayLabeling : AbstractLabeling() {
 
             // The font grows by only 15% of the zoom beyond 1. For example, zoom 3 gives 1 + 2 *
             // 0.15 = 1.3, so a 10pt header becomes 13pt.
-            val zoomedFontSize = font.fontSize * (1f + (view.zoomFactor - 1f) * 0.15f)
+            val zoomedFontSize = font.fontSize * (1f + (view.zoomFactor - 1f) * SHARE_OF_ZOOM_FACTOR)
 
             // render label
             val labelRenderer = view.headerRenderer!!
@@ -82,7 +82,7 @@ public class OverlayLabeling : AbstractLabeling() {
                 if (parentShape.bounds2D.y == model.getBounds(node).y) {
                     var labelFont = columnSettings.headerFont!!
 
-                    val zoomedFontSize = labelFont.fontSize * (1f + (view.zoomFactor - 1f) * 0.15f)
+                    val zoomedFontSize = labelFont.fontSize * (1f + (view.zoomFactor - 1f) * SHARE_OF_ZOOM_FACTOR)
                     if (labelFont.fontSize != zoomedFontSize) {
                         labelFont = labelFont.deriveFontSize(zoomedFontSize)
                     }

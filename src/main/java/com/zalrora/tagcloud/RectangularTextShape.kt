@@ -105,7 +105,7 @@ class RectangularTextShape(override var font: Font, override val text: String, p
          */
         fun isOrthogonal(at: AffineTransform): Boolean {
             val t = at.type
-            return (t and 0x38) == 0
+            return (t and (java.awt.geom.AffineTransform.TYPE_MASK_ROTATION or java.awt.geom.AffineTransform.TYPE_GENERAL_TRANSFORM)) == 0
         }
     }
 }
